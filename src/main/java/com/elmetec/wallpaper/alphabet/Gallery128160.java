@@ -411,7 +411,7 @@ public class Gallery128160 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return reachability.usesTheme(this, "material");
+        return reachability.hasTheme(this, "material");
     }
 
     @Override
@@ -586,7 +586,7 @@ public class Gallery128160 extends AndromoActivity {
         }
 
         // Load the ad into the content ad layout.
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.AdUnitIds.CONTENT);
 
     }
 

@@ -55,7 +55,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 	int pendingIndex = -1;
 
 	private boolean applyIntentIndex = true;
-	private boolean canSetWallpaper = !WallpaperSupport.isDisabled();
+	private boolean canSetWallpaper = !WallpaperSupport.isWallpaperDisabled();
 	private boolean canShare = true;
 	// Whether captions can be toggled; also the initial caption state when nothing was saved.
 	private boolean CAPTIONS_DEFAULT = true;
@@ -417,7 +417,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 		permissionRequestCode = PERMISSION_REQUEST_WALLPAPER;
 		// Writing the copy to public Pictures needs storage permission; with it granted the
 		// wallpaper is applied at once.
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (ContextCompat.checkSelfPermission(this,
 				PERMISSION_WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					PERMISSION_WRITE_EXTERNAL_STORAGE)) {
@@ -460,7 +460,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 
 		if (canSetWallpaper) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-					SetWallpaperHelper.useChooser()) {
+					SetWallpaperHelper.prefersChooser()) {
 				// Use a file asset URI.
 				if (canSetWallpaper) {
 					String path = getPhotoAssetPath(index);
@@ -513,8 +513,8 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 								startActivity(intent);
 							}
 							catch (ActivityNotFoundException e) {
-								if (SetWallpaperHelper.hasAlternative()) {
-									SetWallpaperHelper.setWallpaperAlternative(this);
+								if (SetWallpaperHelper.hasFallback()) {
+									SetWallpaperHelper.startFallback(this);
 								}
 								else {
 									InputStream inputStream = null;
@@ -592,7 +592,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 	@Override
 	public void b(int position) {
 		// We need to be sure the caption is showing for the new position.
-		pager.e = null;
+		pager.pendingItem = null;
 		refreshFragment(position, captionsVisible, false);
 	}
 

@@ -54,7 +54,7 @@ public class Gallery128161 extends AndromoActivity {
         Uri imgUri = null;
         if (this.wallpaperEnabled) {
             String assetUri;
-            if (Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.isChooserForced()) {
+            if (Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.prefersChooser()) {
                 assetUri = getPhotoAssetPath(selectedItem);
                 if (assetUri != "") {
                     try {
@@ -107,8 +107,8 @@ public class Gallery128161 extends AndromoActivity {
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
-                            if (SetWallpaperHelper.isFallbackAvailable()) {
-                                SetWallpaperHelper.showFallback(this);
+                            if (SetWallpaperHelper.hasFallback()) {
+                                SetWallpaperHelper.startFallback(this);
                             } else {
                                 // Last resort when no app handles ATTACH_DATA and no fallback
                                 // exists. The asset is written directly to the wallpaper.
@@ -306,7 +306,7 @@ public class Gallery128161 extends AndromoActivity {
     private int thumbnailSize;
     private int columnCount;
     private int layoutStyle;
-    private static AndromoActivity.ParentReachabilityChecker helper = new AndromoActivity.ParentReachabilityChecker();
+    private static AndromoActivity.ThemeHelper helper = new AndromoActivity.ThemeHelper();
     ThumbnailAdapter adapter;
 
     /**
@@ -355,7 +355,7 @@ public class Gallery128161 extends AndromoActivity {
     }
 
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return helper.hasTheme(this, "material");
     }
 
     /**
@@ -363,7 +363,7 @@ public class Gallery128161 extends AndromoActivity {
      * use this fixed value.
      */
     public Gallery128161() {
-        this.wallpaperEnabled = !WallpaperPolicy.isWallpaperDisabled();
+        this.wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
         this.shareEnabled = true;
         this.wallpaperPending = false;
         this.wallpaperChangedReceiver = new WallpaperChangeReceiver();
@@ -380,7 +380,7 @@ public class Gallery128161 extends AndromoActivity {
         // receiver does not leak.
         registerReceiver(this.wallpaperChangedReceiver, intentFilter);
         if (this.defaultMode == -1) {
-            this.defaultMode = DisplayModes.getDefaultMode(this);
+            this.defaultMode = DisplayConfig.getDisplayMode(this);
         }
         setToolbarTitle(R.string.Gallery128161_activity_title);
         this.recyclerView = (android.support.v7.widget.RecyclerView) findViewById(R.id.recycler);
@@ -416,7 +416,7 @@ public class Gallery128161 extends AndromoActivity {
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.AdUnitIds.CONTENT);
     }
 
     public void onDestroy() {

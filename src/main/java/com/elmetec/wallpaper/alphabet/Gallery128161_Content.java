@@ -125,7 +125,7 @@ public class Gallery128161_Content extends AndromoActivity implements
   int selectedIndex = -1;
   private static ThemeHelper themeHelper;
   private boolean useIntentIndex = true;
-  private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
+  private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
   private boolean shareEnabled = true;
   private boolean captionsDefault = true;
   private final BroadcastReceiver wallpaperChangedReceiver
@@ -459,7 +459,7 @@ public class Gallery128161_Content extends AndromoActivity implements
             try {
               startActivity(attachDataIntent);
             } catch (ActivityNotFoundException ex) {
-              if (SetWallpaperHelper.canLaunch()) SetWallpaperHelper.launch(this);
+              if (SetWallpaperHelper.hasFallback()) SetWallpaperHelper.startFallback(this);
               else {
                 try {
                   if (imagePath != "") {
@@ -509,7 +509,7 @@ public class Gallery128161_Content extends AndromoActivity implements
 
   @Override
   public void b(int position) {
-    pager.e = null;
+    pager.pendingItem = null;
     updateFragmentCaptions(position, captionsVisible, false);
   }
 
@@ -556,7 +556,7 @@ public class Gallery128161_Content extends AndromoActivity implements
    */
   @Override
   protected boolean isParentReachable() {
-    return themeHelper.matchesTheme(this, "material");
+    return themeHelper.hasTheme(this, "material");
   }
 
   @Override

@@ -57,7 +57,7 @@ public class Gallery128163 extends AndromoActivity {
 	 * Read once, when the activity is created. It decides whether the wallpaper context-menu entry
 	 * exists and whether applyWallpaper does anything.
 	 */
-	private boolean canSetWallpaper = !WallpaperSupport.isDisabled();
+	private boolean canSetWallpaper = !WallpaperSupport.isWallpaperDisabled();
 
 	private boolean canShare = true;
 
@@ -255,7 +255,7 @@ public class Gallery128163 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isParentReachable(this, "material");
+		return parentChecker.hasTheme(this, "material");
 	}
 
 	@Override
@@ -365,7 +365,7 @@ public class Gallery128163 extends AndromoActivity {
 		registerReceiver(wallpaperChangedReceiver, intentFilter);
 
 		if (sourceId == -1) {
-			sourceId = DisplayConfig.getSourceId(this);
+			sourceId = DisplayConfig.getDisplayMode(this);
 		}
 
 		setToolbarTitle(R.string.Gallery128163_activity_title);
@@ -422,7 +422,7 @@ public class Gallery128163 extends AndromoActivity {
         // overlay ad banner
         {
 		    LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		    AdLoader.load(this, adLayout);
+		    AdLoader.loadAd(this, adLayout, AdUnits.AdUnitIds.CONTENT);
         }
 
 	}
@@ -513,7 +513,7 @@ public class Gallery128163 extends AndromoActivity {
 		// Newer platforms, or when the helper asks for a chooser, go through a "set as" chooser on
 		// a media-store Uri. Older ones set the asset stream directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-				|| SetWallpaperHelper.shouldUseChooser()) {
+				|| SetWallpaperHelper.prefersChooser()) {
 
 			if (canSetWallpaper) {
 
@@ -571,8 +571,8 @@ public class Gallery128163 extends AndromoActivity {
 							startActivity(fullScreenImageIntent);
 						} catch (ActivityNotFoundException e) {
 							// fall back to setting the wallpaper directly
-							if (SetWallpaperHelper.isSupported()) {
-								SetWallpaperHelper.launch(this);
+							if (SetWallpaperHelper.hasFallback()) {
+								SetWallpaperHelper.startFallback(this);
 							} else {
 								try {
 									if (assetPath != "") {
@@ -697,7 +697,7 @@ public class Gallery128163 extends AndromoActivity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// The detail screen opens at the tapped position, passed as "index_position".
 					intent.putExtra("index_position", position);
-					Launcher.launchActivity(Gallery128163.this,
+					ActivityLauncher.start(Gallery128163.this,
 							intent);
 				}
 				catch (ClassNotFoundException e) {

@@ -66,7 +66,7 @@ public class Gallery128163_Content
 	 * Static, so every instance of this activity shares one checker; isParentReachable queries it
 	 * with the key "material".
 	 */
-	private static ParentReachabilityChecker sharedHelper = new ParentReachabilityChecker();
+	private static ThemeHelper sharedHelper = new ThemeHelper();
 	int startIndex=-1;
 	/**
 	 * Set to 2 in requestWallpaperPermission before any request is made, because the rationale
@@ -83,7 +83,7 @@ public class Gallery128163_Content
 	 * Computed once when the activity is constructed. False removes the wallpaper menu item,
 	 * leaves out the context entry and turns applyWallpaper into a no-op.
 	 */
-	private boolean wallpaperEnabled     = !WallpaperSupport.isUnsupported() ;
+	private boolean wallpaperEnabled     = !WallpaperSupport.isWallpaperDisabled() ;
 	private boolean shareEnabled         = true ;
 	/**
 	 * Also decides whether the captions toggle stays in the options menu.
@@ -154,7 +154,7 @@ public class Gallery128163_Content
 				pager.setCurrentItem(position, false);	
 			}
 		}
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnits.adUnitIds.banner);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnits.AdUnitIds.CONTENT);
 	}   
 	
 	@Override
@@ -247,7 +247,7 @@ public class Gallery128163_Content
 	
 	@Override
 	protected boolean isParentReachable() {
-		return sharedHelper.isReachable(this, "material");
+		return sharedHelper.hasTheme(this, "material");
 	}
 
 	@Override
@@ -489,7 +489,7 @@ public class Gallery128163_Content
 					// adapter or collected.
 					Fragment frag = (refFrag != null) ? refFrag.get() : null;
 					if ((i!=position) && (frag!=null) ) {
-						((PhotoViewerFragment)frag).updateCaptions(captionsVisible,false);
+						((PhotoViewerFragment)frag).setCaptionVisible(captionsVisible,false);
 					}
 				}
 				break;
@@ -737,7 +737,7 @@ public class Gallery128163_Content
 		{
 			// On older platforms with no chooser support, the asset stream goes directly to
 			// WallpaperManager, and the receiver's toast confirms it.
-			if( (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && ( !SetWallpaperHelper.supportsChooser())){
+			if( (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && ( !SetWallpaperHelper.prefersChooser())){
 				String imagePath = getPhotoPath(position);
 				if (imagePath != "") {
 					try {
@@ -823,7 +823,7 @@ public class Gallery128163_Content
 								// WallpaperManager, as on the older-platform path.
 								if (SetWallpaperHelper.hasFallback()) 
 								{
-									SetWallpaperHelper.launchFallback( this);
+									SetWallpaperHelper.startFallback( this);
 								}
 								else
 								{
@@ -893,7 +893,7 @@ public class Gallery128163_Content
 	{
       // Clears the pager's scrollListener, then brings the given page's captions in line with the
       // flag, without animation.
-      pager.scrollListener = null;
+      pager.pendingItem = null;
       refreshFragment(position,captionsVisible,false);
 	}
 
@@ -920,7 +920,7 @@ public class Gallery128163_Content
          PhotoViewerFragment pvFragment = (PhotoViewerFragment)adapter.instantiateItem(pager, position);
 
          if (pvFragment != null){
-        	 pvFragment.updateCaptions(showCaptions, animateCaptionChange);
+        	 pvFragment.setCaptionVisible(showCaptions, animateCaptionChange);
          }
       }
 	}

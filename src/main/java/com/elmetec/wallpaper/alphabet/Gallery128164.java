@@ -74,7 +74,7 @@ public class Gallery128164 extends AndromoActivity {
 					Intent intent = new Intent(Gallery128164.this, cls);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("index_position", dest);
-					ActivityLauncher.launch(Gallery128164.this, intent);
+					ActivityLauncher.start(Gallery128164.this, intent);
 				} catch (ClassNotFoundException e) {
 				}
 			}
@@ -161,11 +161,11 @@ public class Gallery128164 extends AndromoActivity {
 		}
 	}
 
-	private static AndromoActivity.ParentReachabilityChecker helper = new AndromoActivity.ParentReachabilityChecker();
+	private static AndromoActivity.ThemeHelper helper = new AndromoActivity.ThemeHelper();
 	int accentColor = -1;
 	PhotoAdapter adapter;
 	private int columnCount = 0;
-	private boolean canSetWallpaper = !WallpaperSupport.isDisabled();
+	private boolean canSetWallpaper = !WallpaperSupport.isWallpaperDisabled();
 	private boolean canShare = true;
 	private int layoutType = 1;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -321,7 +321,7 @@ public class Gallery128164 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return helper.hasTheme(this, "material");
 	}
 
 	@Override
@@ -352,7 +352,7 @@ public class Gallery128164 extends AndromoActivity {
 					// granted.
 					permissionRequestCode = 2;
 					selectedItemId = dPosition;
-					int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String alertMessage = getString(R.string.file_save_permission_request);
@@ -423,7 +423,7 @@ public class Gallery128164 extends AndromoActivity {
 		// stay paired.
 		registerReceiver(this.wallpaperChangedReceiver, wallpaperChangedFilter);
 		if (this.accentColor == -1) {
-			this.accentColor = DisplayConfig.resolveAccentColor(this);
+			this.accentColor = DisplayConfig.getDisplayMode(this);
 		}
 		setToolbarTitle(R.string.Gallery128164_activity_title);
 		this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -469,7 +469,7 @@ public class Gallery128164 extends AndromoActivity {
 			this.recyclerView.setAdapter(this.adapter);
 		}
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadContentAd(this, contentAdLayout);
+		AdLoader.loadAd(this, contentAdLayout, AdUnits.AdUnitIds.CONTENT);
 	}
 
 	@Override
@@ -533,7 +533,7 @@ public class Gallery128164 extends AndromoActivity {
 			// The wallpaper is written straight from the asset stream only below API 9 and when no
 			// chooser is supported. Otherwise the image is copied to public storage and offered
 			// through an attach-data chooser.
-			if ((Build.VERSION.SDK_INT < 9) && !SetWallpaperHelper.isChooserSupported()) {
+			if ((Build.VERSION.SDK_INT < 9) && !SetWallpaperHelper.prefersChooser()) {
 				String assetPath = getAssetPath(photoIndex);
 				if (assetPath != "") {
 					try {
@@ -598,7 +598,7 @@ public class Gallery128164 extends AndromoActivity {
 							// stream as on old platforms.
 							if (SetWallpaperHelper.hasFallback()) {
 
-								SetWallpaperHelper.showFallback(this);
+								SetWallpaperHelper.startFallback(this);
 							}
 							else
 							{

@@ -42,7 +42,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
     private boolean restoreIndexFromIntent = true;
 
     // The wallpaper option will only be shown if this is set to true.
-    private boolean wallpaperEnabled = !WallpaperSupport.isSupported();
+    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
     private boolean shareEnabled = true;
 
     // If this is set to false, the option to display or hide captions will NOT be
@@ -261,7 +261,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if(fragment != null)
             {
-                fragment.setCaptionsVisible(visible, force);
+                fragment.setCaptionVisible(visible, force);
             }
         }
     }
@@ -354,7 +354,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
     protected boolean isParentReachable()
     {
     	// The parent is reachable only when the helper reports a material theme.
-    	return navigationHelper.isMaterialTheme(this,"material");
+    	return navigationHelper.hasTheme(this,"material");
     }
 
     @Override
@@ -476,7 +476,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
         }
 
         // Load the ad banner in the layout.
-        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Banner.bannerId);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnits.AdUnitIds.CONTENT);
     }
 
     @Override
@@ -566,7 +566,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
                     PhotoViewerFragment fragment = (PhotoViewerFragment)(ref != null ? ref.get() : null);
                     if(position != currentPosition && fragment != null)
                     {
-                        fragment.setCaptionsVisible(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
 
@@ -625,7 +625,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
     {
         // Clearing the listener field on the pager stops PhotoViewPager from forwarding later page
         // events through it.
-        pager.onPageChangeListener = null;
+        pager.pendingItem = null;
 
         updateFragmentCaptions(position, captionsVisible, false);
     }
@@ -750,7 +750,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
     {
         // The direct WallpaperManager path runs only below API 9, and only when the helper does
         // not ask for a chooser. All other cases go through the "set as" chooser.
-        if(wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.shouldUseChooser())
+        if(wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.prefersChooser())
         {
             String assetPath = getPhotoAssetPath(index);
             if(assetPath != "")
@@ -826,9 +826,9 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
                     {
                         // The chooser could not be started. The helper's fallback is tried first,
                         // then a direct WallpaperManager write from the asset.
-                        if(SetWallpaperHelper.hasFallbackSetter())
+                        if(SetWallpaperHelper.hasFallback())
                         {
-                            SetWallpaperHelper.runFallbackSetter(this);
+                            SetWallpaperHelper.startFallback(this);
                         }
                         else
                         {

@@ -46,7 +46,7 @@ import java.io.OutputStream;
 
 public class Gallery128165 extends AndromoActivity {
 	
-	private static AndromoActivity.ParentReachabilityChecker reachabilityChecker = new AndromoActivity.ParentReachabilityChecker();
+	private static AndromoActivity.ThemeHelper reachabilityChecker = new AndromoActivity.ThemeHelper();
 	
 	protected RecyclerView.LayoutManager layoutManager;
 	
@@ -58,7 +58,7 @@ public class Gallery128165 extends AndromoActivity {
 	
 	private int pendingIndex = -1;
 	
-	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+	private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
 	
 	private boolean shareEnabled = true;
 	
@@ -233,7 +233,7 @@ public class Gallery128165 extends AndromoActivity {
 			// Before Gingerbread, and unless the chooser is preferred, the asset stream goes
 			// straight to WallpaperManager with no export. Otherwise the image is exported to
 			// shared storage and offered through the "set as" chooser.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.isChooserPreferred()){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.prefersChooser()){
 				String fileName = assetPath(index);
 				if (fileName != ""){
 					try {
@@ -287,8 +287,8 @@ public class Gallery128165 extends AndromoActivity {
 							// If no app handles ATTACH_DATA, the helper's fallback is tried first.
 							// Only if none is available is the asset streamed straight to
 							// WallpaperManager.
-							if (SetWallpaperHelper.isFallbackAvailable()){
-								SetWallpaperHelper.launchFallback(this);
+							if (SetWallpaperHelper.hasFallback()){
+								SetWallpaperHelper.startFallback(this);
 							} else {
 								try {
 									if (fileName != ""){
@@ -342,7 +342,7 @@ public class Gallery128165 extends AndromoActivity {
 	@Override
 	protected boolean isParentReachable() {
 		final String THEME_NAME = "material";
-		return reachabilityChecker.isReachable(this, THEME_NAME);
+		return reachabilityChecker.hasTheme(this, THEME_NAME);
 	}
 
 	@Override
@@ -434,7 +434,7 @@ public class Gallery128165 extends AndromoActivity {
 		// activity.
 		registerReceiver(wallpaperReceiver, filter);
 		// Detection runs only while displayMode still holds its -1 "unset" value.
-		if (displayMode == -1) displayMode = DisplayConfig.detectMode(this);
+		if (displayMode == -1) displayMode = DisplayConfig.getDisplayMode(this);
 		setToolbarTitle(R.string.Gallery128165_activity_title);		
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		if (recyclerView != null) {
@@ -471,7 +471,7 @@ public class Gallery128165 extends AndromoActivity {
 			recyclerView.setAdapter(photoAdapter);
 		}
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadAd(this, adLayout, AdUnits.AdUnitIds.CONTENT);
 	}
 
 	@Override

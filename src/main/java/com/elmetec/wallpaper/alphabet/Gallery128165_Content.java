@@ -60,7 +60,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
     PhotoPagerAdapter pagerAdapter;
 
     PhotoViewPager pager;
-    private static AndromoActivity.ParentReachabilityChecker navigationHelper = new AndromoActivity.ParentReachabilityChecker();
+    private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
 
     int pendingPosition = -1;
 
@@ -75,7 +75,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
      * When WallpaperSupport reports no support, both menus omit the wallpaper entries and
      * setWallpaper does nothing.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
 
@@ -124,7 +124,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected  boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -267,7 +267,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
         }
 
         final LinearLayout adFrame = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adFrame, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adFrame, AdUnits.AdUnitIds.CONTENT);
     }
 
     /**
@@ -785,7 +785,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.supportsChooser()){
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.prefersChooser()){
                 final String filePath = getPhotoPath(position);
 
                 if (filePath != "") {
@@ -862,8 +862,8 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                         // there is one, else stream the asset to WallpaperManager as the older
                         // path does.
                         if (errorSetting) {
-                            if (SetWallpaperHelper.hasWallpaperPicker()) {
-                                SetWallpaperHelper.showWallpaperPicker(Gallery128165_Content.this);
+                            if (SetWallpaperHelper.hasFallback()) {
+                                SetWallpaperHelper.startFallback(Gallery128165_Content.this);
                             } else {
                                 try {
                                     InputStream buffer;

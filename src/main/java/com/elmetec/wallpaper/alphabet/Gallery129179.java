@@ -44,10 +44,10 @@ import java.io.InputStream;
 
 public class Gallery129179 extends AndromoActivity
 {
-	private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
+	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
 	int themeIndex = -1;
 	private int lastIndex = -1;
-	private boolean canSetWallpaper = !WallpaperSupport.isSupported();
+	private boolean canSetWallpaper = !WallpaperSupport.isWallpaperDisabled();
 	private boolean canShare = true;
 	private boolean wallpaperSetPending = false;	//Indicates whether we're still waiting for a confirmation that the wallpaper was set
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -249,7 +249,7 @@ public class Gallery129179 extends AndromoActivity
 	{
 		if (canSetWallpaper)
 		{
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || SetWallpaperHelper.isSupportedDevice())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || SetWallpaperHelper.prefersChooser())
 			{
 				if (canSetWallpaper)
 				{
@@ -290,9 +290,9 @@ public class Gallery129179 extends AndromoActivity
 							}
 							catch (ActivityNotFoundException e)
 							{
-								if (SetWallpaperHelper.isPromptNeeded())
+								if (SetWallpaperHelper.hasFallback())
 								{
-									SetWallpaperHelper.showPrompt(this);
+									SetWallpaperHelper.startFallback(this);
 								}
 								else
 								{
@@ -353,9 +353,9 @@ public class Gallery129179 extends AndromoActivity
 								}
 								catch (ActivityNotFoundException e)
 								{
-									if (SetWallpaperHelper.isPromptNeeded())
+									if (SetWallpaperHelper.hasFallback())
 									{
-										SetWallpaperHelper.showPrompt(this);
+										SetWallpaperHelper.startFallback(this);
 									}
 									else
 									{
@@ -450,7 +450,7 @@ public class Gallery129179 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.hasTheme(this, "material");
 	}
 
 
@@ -490,7 +490,7 @@ public class Gallery129179 extends AndromoActivity
 						permissionRequestCode = 2;
 						pendingPosition = position;
 						//Runtime permission check for writing to external storage
-						if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
 							// Should we show an explanation?
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -590,7 +590,7 @@ public class Gallery129179 extends AndromoActivity
 		// The theme index is loaded only if it still holds the -1 default.
 		if (themeIndex == -1)
 		{
-			themeIndex = DisplayConfig.getThemeIndex(this);
+			themeIndex = DisplayConfig.getDisplayMode(this);
 		}
 
 		setToolbarTitle(R.string.Gallery129179_activity_title);
@@ -635,7 +635,7 @@ public class Gallery129179 extends AndromoActivity
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdLoader.loadAd( this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd( this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnits.AdUnitIds.CONTENT);
 	}
 
 
@@ -836,7 +836,7 @@ public class Gallery129179 extends AndromoActivity
 					Intent intent = new Intent(Gallery129179.this, detailActivity);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra(activityParamName, position);
-					ActivityLauncher.launch(Gallery129179.this, intent);
+					ActivityLauncher.start(Gallery129179.this, intent);
 				}
 				catch (ClassNotFoundException e)
 				{

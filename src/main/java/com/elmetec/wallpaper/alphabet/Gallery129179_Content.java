@@ -48,10 +48,10 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
     int startIndex = -1;
     private boolean useIntentIndex = true;
     /**
-     * Starts as the negation of WallpaperSupport.isSupported(), so the wallpaper menu entries and
+     * Starts as the negation of WallpaperSupport.isWallpaperDisabled(), so the wallpaper menu entries and
      * actions are enabled only when that check returns false.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isSupported();
+    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     PhotoPagerAdapter pagerAdapter;
@@ -156,7 +156,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
     @Override
     public final void b(int position) {
         // Cleared on every page selection; the meaning of field e depends on PhotoViewPager.
-        this.pager.e = null;
+        this.pager.pendingItem = null;
         updateCaptionAt(position, this.captionsShown, false);
     }
 
@@ -197,7 +197,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return themeHelper.isThemeActive(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     protected boolean isDetailActivity() {
@@ -254,7 +254,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                 this.pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.AdUnitIds.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.AdUnitIds.CONTENT);
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -471,7 +471,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         if (this.wallpaperEnabled) {
             // Uses the direct WallpaperManager path only on API levels below 9, and only when no
             // chooser is available.
-            if (Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.prefersChooser()) {
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -519,8 +519,8 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e2) {
-                            if (SetWallpaperHelper.isAvailable()) {
-                                SetWallpaperHelper.launch(this);
+                            if (SetWallpaperHelper.hasFallback()) {
+                                SetWallpaperHelper.startFallback(this);
                             } else {
                                 try {
                                     if (photoAssetPath != "") {
