@@ -417,7 +417,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 		permissionRequestCode = PERMISSION_REQUEST_WALLPAPER;
 		// Writing the copy to public Pictures needs storage permission; with it granted the
 		// wallpaper is applied at once.
-		if (ContextCompat.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				PERMISSION_WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					PERMISSION_WRITE_EXTERNAL_STORAGE)) {

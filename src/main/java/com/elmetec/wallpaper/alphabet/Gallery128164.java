@@ -352,7 +352,7 @@ public class Gallery128164 extends AndromoActivity {
 					// granted.
 					permissionRequestCode = 2;
 					selectedItemId = dPosition;
-					int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String alertMessage = getString(R.string.file_save_permission_request);

@@ -490,7 +490,7 @@ public class Gallery129179 extends AndromoActivity
 						permissionRequestCode = 2;
 						pendingPosition = position;
 						//Runtime permission check for writing to external storage
-						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
 							// Should we show an explanation?
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
