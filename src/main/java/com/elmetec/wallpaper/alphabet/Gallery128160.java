@@ -463,11 +463,11 @@ public class Gallery128160 extends AndromoActivity {
                                 }
                             };
                             String message = getString(com.elmetec.wallpaper.alphabet.R.string.file_save_permission_request);
-                            new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(listener)
-                                    .b(listener)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create()
                                     .show();
                             // The wallpaper is not applied here. It runs from
                             // onRequestPermissionsResult only if the user grants the permission.

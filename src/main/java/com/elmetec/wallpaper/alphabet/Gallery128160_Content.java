@@ -44,7 +44,7 @@ import java.util.Map;
 /**
  * Photo viewer screen for the "Gallery128160" content package.
  */
-public class Gallery128160_Content extends AndromoActivity  implements ViewPager.e {
+public class Gallery128160_Content extends AndromoActivity  implements ViewPager.OnPageChangeListener {
 	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	private static final int PERMISSION_REQUEST_WALLPAPER = 2;
 	private static final String PERMISSION_WRITE_EXTERNAL_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
@@ -110,7 +110,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 
 			if (index != -1) {
 				// Jumps without animation so intermediate pages are not shown.
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
@@ -441,7 +441,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 					}
 				};
 
-				new android.support.v7.app.c.a(this).b(contentText).a(clickListener).b(clickListener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(contentText).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 			}
 			else {
 				ActivityCompat.requestPermissions(this,
@@ -576,7 +576,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 	//  Page change callbacks:
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Refresh all fragments (there could be adjacent fragments loading in this interval).
 		refreshFragment(position, captionsVisible, false);
 		// During a swipe the next page is partly visible, so both it and the current page get the
@@ -585,12 +585,12 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		//  Ignored -- no state management required here.
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// We need to be sure the caption is showing for the new position.
 		pager.pendingItem = null;
 		refreshFragment(position, captionsVisible, false);

@@ -455,7 +455,7 @@ public class Gallery128161 extends AndromoActivity {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
                         }

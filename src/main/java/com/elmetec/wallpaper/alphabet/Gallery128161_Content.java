@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery128161_Content extends AndromoActivity implements
-    ViewPager.e {
+    ViewPager.OnPageChangeListener {
 
   public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
     Map<Integer, WeakReference<Fragment>> fragmentCache
@@ -245,9 +245,9 @@ public class Gallery128161_Content extends AndromoActivity implements
       // Both buttons route the positive choice to the same request.
       if (ActivityCompat.shouldShowRequestPermissionRationale
           (this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-        new android.support.v7.app.c.a(this).b(getString(
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(
             R.string.file_save_permission_request))
-            .a(new DialogInterface.OnClickListener() {
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                  @Override
                  public final void onClick(DialogInterface dialogInterface, int i) {
                    switch (i) {
@@ -265,7 +265,7 @@ public class Gallery128161_Content extends AndromoActivity implements
                    }
                  }
                }
-            ).b(new DialogInterface.OnClickListener()
+            ).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
             {
                @Override
                public final void onClick(DialogInterface dialogInterface, int i) {
@@ -284,7 +284,7 @@ public class Gallery128161_Content extends AndromoActivity implements
                  }
                }
             }
-            ).a().show();
+            ).create().show();
       } else {
         ActivityCompat.requestPermissions(this,
           new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -494,7 +494,7 @@ public class Gallery128161_Content extends AndromoActivity implements
   }
 
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   /**
@@ -502,13 +502,13 @@ public class Gallery128161_Content extends AndromoActivity implements
    * current caption state.
    */
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     updateFragmentCaptions(position, captionsVisible, false);
     updateFragmentCaptions(position + 1, captionsVisible, false);
   }
 
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     pager.pendingItem = null;
     updateFragmentCaptions(position, captionsVisible, false);
   }
@@ -635,7 +635,7 @@ public class Gallery128161_Content extends AndromoActivity implements
         pos = extras.getInt("index_position", -1);
       }
       if (pos != -1) {
-        pager.a(pos, false);
+        pager.setCurrentItem(pos, false);
       }
     }
 

@@ -308,8 +308,8 @@ public class Gallery128163 extends AndromoActivity {
 							}
 						};
 
-						new android.support.v7.app.c.a(this).b(rationale).a(requestPermissionListener)
-								.b(requestPermissionListener).a().show();
+						new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, requestPermissionListener)
+								.setNegativeButton(android.R.string.cancel, requestPermissionListener).create().show();
 					} else {
 						// No explanation needed, we can request the permission.
 						ActivityCompat.requestPermissions(this,

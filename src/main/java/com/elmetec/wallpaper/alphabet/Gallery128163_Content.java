@@ -58,7 +58,7 @@ import java.util.Map;
 
 public class Gallery128163_Content
     extends AndromoActivity
-    implements ViewPager.e
+    implements ViewPager.OnPageChangeListener
 {
 	PhotoViewPager pager;
 	PhotoPagerAdapter adapter;
@@ -135,7 +135,7 @@ public class Gallery128163_Content
 		pager.setPageMargin( (int)px);
 
 		pager.setAdapter(adapter);
-		// Registering this activity routes the pager's callbacks to the methods a and b below,
+		// Registering this activity routes the pager's callbacks to the page-change methods below,
 		// which keep caption state in step as pages move.
 		pager.setOnPageChangeListener(this);
 		if (applyIntentIndex) {
@@ -420,12 +420,12 @@ public class Gallery128163_Content
 						}
 					}
 				};
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 				builder
-					.b(message)
-					.a(listener)
-					.b(listener)
-					.a()
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener)
+					.create()
 					.show();
 			}
 			else
@@ -889,7 +889,7 @@ public class Gallery128163_Content
 	}
 	
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
       // Clears the pager's scrollListener, then brings the given page's captions in line with the
       // flag, without animation.
@@ -898,7 +898,7 @@ public class Gallery128163_Content
 	}
 
 	@Override
-	public final void a(int position, float offset)
+	public final void onPageScrolled(int position, float offset, int offsetPixels)
 	{
       // Refreshes the given page and its right neighbour. On the last page position+1 equals
       // getCount, which refreshFragment's bounds check skips.
@@ -907,7 +907,7 @@ public class Gallery128163_Content
 	}
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 
 	}

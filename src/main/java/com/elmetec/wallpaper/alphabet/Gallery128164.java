@@ -369,11 +369,11 @@ public class Gallery128164 extends AndromoActivity {
 							               break;
 							     	}
 							    }};
- 							android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
-							alertBuilder.b(alertMessage)
-							 	.a(listener)
-							   	.b(listener)
-							   	.a()
+ 							android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+							alertBuilder.setMessage(alertMessage)
+							 	.setPositiveButton(android.R.string.ok, listener)
+							   	.setNegativeButton(android.R.string.cancel, listener)
+							   	.create()
 							   	.show();
 						} else {
 							ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);

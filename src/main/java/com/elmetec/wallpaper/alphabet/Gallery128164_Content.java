@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery128164_Content extends AndromoActivity implements ViewPager.e
+public class Gallery128164_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -229,12 +229,12 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
                 dialogBuilder
-                        .b(explanation)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                        .setMessage(explanation)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             }
             else
@@ -604,14 +604,14 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
 
     // Page listener callback taking the page index only; nothing to do here.
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
 
     // Keeps the captions of the visible pages in sync while scrolling.
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // While scrolling, both the left page and the page coming in from the right are visible,
         // so both get the caption state.
@@ -621,7 +621,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
 
     // Called with the newly selected page.
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         // Clearing the listener field on the pager stops PhotoViewPager from forwarding later page
         // events through it.

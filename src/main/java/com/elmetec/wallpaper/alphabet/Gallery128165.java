@@ -386,8 +386,8 @@ public class Gallery128165 extends AndromoActivity {
 									}
 								}
 							};
-							android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-							builder.b(permissionRequestPrompt).a(onPositiveClick).b(onPositiveClick).a().show();		            
+							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+							builder.setMessage(permissionRequestPrompt).setPositiveButton(android.R.string.ok, onPositiveClick).setNegativeButton(android.R.string.cancel, onPositiveClick).create().show();		            
 						} else {
 							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 						}

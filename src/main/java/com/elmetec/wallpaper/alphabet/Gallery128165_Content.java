@@ -53,7 +53,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery128165_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery128165_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     /**
      * Created in onCreate; the caption toggle reads its fragments map to reach every live page.
      */
@@ -100,7 +100,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
     private AsyncImageLoader wallpaperSettings = null;
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -108,7 +108,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
      * last page, i + 1 is dropped by the range check in updateFragmentCaption.
      */
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         updateFragmentCaption(i, captionsVisible, false);
         updateFragmentCaption(i + 1, captionsVisible, false);
     }
@@ -117,7 +117,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
      * Clears the pager's pendingItem before re-syncing the caption of page i.
      */
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         pager.pendingItem = null;
         updateFragmentCaption(i, captionsVisible, false);
     }
@@ -569,7 +569,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
 
                 // The same listener is handed twice in the chain; its switch tells the buttons
                 // apart, and only the positive button requests the permission.
-                new android.support.v7.app.c.a(this).b(rationale).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
             } else {
                 // Permission has not been granted and must be requested.

@@ -142,11 +142,11 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // During a swipe both the page leaving and the page entering are visible, so both get the
         // current caption state. updateCaptionAt ignores position + 1 past the last page.
         updateCaptionAt(position, this.captionsShown, false);
@@ -154,8 +154,8 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
-        // Cleared on every page selection; the meaning of field e depends on PhotoViewPager.
+    public final void onPageSelected(int position) {
+        // Cleared on every page selection; the meaning of field pendingItem depends on PhotoViewPager.
         this.pager.pendingItem = null;
         updateCaptionAt(position, this.captionsShown, false);
     }
@@ -397,7 +397,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new AlertDialog.Builder(this).b(xpl).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(xpl).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);

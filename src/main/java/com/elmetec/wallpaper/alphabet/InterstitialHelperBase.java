@@ -21,7 +21,7 @@ public abstract class InterstitialHelperBase {
             // Only intents whose action is the empty string are handled, and the playback state
             // comes from the extra with an empty key.
             if (intent != null && "".equals(intent.getAction())) {
-                switch (AudioPlayer.PlaybackState.valueOf(intent.getStringExtra(""))) {
+                switch (PlaybackStates.PlaybackState.valueOf(intent.getStringExtra(""))) {
                     case Paused:
                         if (InterstitialHelperBase.audioPending) {
                             // The paused item is captured only once for each audioPending request,
