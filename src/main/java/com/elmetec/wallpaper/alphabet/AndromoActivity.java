@@ -90,6 +90,10 @@ public abstract class AndromoActivity extends AppCompatActivity {
    @Override
    protected void onStart() {
       super.onStart();
+      // A session ended by leaving the app starts again when the app is opened anew.
+      if(!AnalyticsHelper.isAnalyticsEnabled()) {
+         AndromoApplication.getInstance().startAnalyticsSession();
+      }
       AnalyticsHelper.trackPageView(getActivityTypeForAnalytics());
    }
 

@@ -16,7 +16,11 @@ public class AndromoApplication extends Application {
    public void onCreate() {
       super.onCreate();
       instance = this;
-      a.a(this, new AnalyticsLaunchListener());
+      startAnalyticsSession();
       InterstitialHelper.init(this);
+   }
+
+   void startAnalyticsSession() {
+      a.a(this, new AnalyticsLaunchListener());
    }
 }
