@@ -21,7 +21,7 @@ public class AsyncImageLoader {
    private final ImageLoadTask loaderTask;
    private final Handler mainHandler;
    /**
-    * This list is touched by the caller and the worker without a shared lock.
+    * Guarded by this loader's lock, shared by load and takeRequest.
     */
    private final ArrayList<ImageRequest> pendingRequests;
 
@@ -45,7 +45,7 @@ public class AsyncImageLoader {
     * Returns the drawable at once on a cache hit; otherwise queues the request and returns null,
     * with the result delivered later through the callback on the main thread.
     */
-   public final BitmapDrawable load(String assetPath, AsyncImageLoader.LoadCallback callback) {
+   public final synchronized BitmapDrawable load(String assetPath, AsyncImageLoader.LoadCallback callback) {
       if(this.cache.containsBitmap(assetPath)) {
          Bitmap bitmap = this.cache.getBitmap(assetPath);
          if(bitmap != null) {
@@ -68,6 +68,18 @@ public class AsyncImageLoader {
 
          return null;
       }
+   }
+
+   /**
+    * The worker's next request; with none left the worker ends and a fresh thread waits, so a
+    * request queued as it ends is not left behind.
+    */
+   private synchronized ImageRequest takeRequest() {
+      if(this.pendingRequests.isEmpty()) {
+         this.loaderThread = new Thread(this.loaderTask);
+         return null;
+      }
+      return this.pendingRequests.remove(0);
    }
 
    protected interface BitmapCache {
@@ -118,8 +130,8 @@ public class AsyncImageLoader {
          synchronized(this) {
             // Drains the queue until empty; the thread then ends and load restarts it on the next
             // request.
-            while(pendingRequests.size() > 0) {
-               final ImageRequest request = pendingRequests.remove(0);
+            while(true) {
+               final ImageRequest request = takeRequest();
                if(request == null) {
                   break;
                }
