@@ -18,14 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start as a user sees it: the launcher screen with the six gallery titles. Prints what
- * the screen shows and saves a picture of it to target/home-screen.png.
+ * the screen shows; with Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE) it also
+ * saves a picture of it to target/home-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
    @Test
@@ -45,6 +46,9 @@ public class AppStartTest {
       assertEquals(home.getString(R.string.Gallery128160_activity_title), texts.get(1));
       assertEquals(home.getString(R.string.Gallery129179_activity_title), texts.get(6));
 
+      if(ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+         return;
+      }
       Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
       root.draw(new Canvas(picture));
       File file = new File("target/home-screen.png");
