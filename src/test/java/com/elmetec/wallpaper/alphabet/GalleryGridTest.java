@@ -6,33 +6,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elmetec.wallpaper.alphabet.MediaStoreStandIn.inGroup;
+import static com.elmetec.wallpaper.alphabet.MediaStoreStandIn.letterDir;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -41,10 +37,8 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +70,7 @@ public class GalleryGridTest {
    private final Class<? extends Activity> detail;
    private final String n;
    private final Application app = RuntimeEnvironment.getApplication();
-   private MediaStandIn media;
+   private MediaStoreStandIn media;
 
    public GalleryGridTest(Class<? extends Activity> grid, Class<? extends Activity> detail, String n) {
       this.grid = grid;
@@ -86,7 +80,7 @@ public class GalleryGridTest {
 
    @Before
    public void registerMediaStore() {
-      media = Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+      media = MediaStoreStandIn.install();
    }
 
    @Test
@@ -127,14 +121,14 @@ public class GalleryGridTest {
       Activity a = start();
       ContextMenuBuilder menu = menu(a, 2);
       assertEquals(2, menu.size());
-      assertEquals(a.getString(R.string.photo_context_menu_wallpaper), item(menu, 1).getTitle().toString());
-      assertEquals(a.getString(R.string.photo_context_menu_share), item(menu, 3).getTitle().toString());
+      assertEquals(a.getString(R.string.photo_context_menu_wallpaper), inGroup(menu, 1).getTitle().toString());
+      assertEquals(a.getString(R.string.photo_context_menu_share), inGroup(menu, 3).getTitle().toString());
    }
 
    @Test
    public void shareStartsChooserWithProviderStream() {
       Activity a = start();
-      a.onContextItemSelected(item(menu(a, 2), 3));
+      a.onContextItemSelected(inGroup(menu(a, 2), 3));
       Intent chooser = shadowOf(a).getNextStartedActivity();
       assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
       Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -147,7 +141,7 @@ public class GalleryGridTest {
    @Test
    public void setAsWallpaperAsksForStoragePermissionThenGoesOn() {
       Activity a = start();
-      a.onContextItemSelected(item(menu(a, 1), 1));
+      a.onContextItemSelected(inGroup(menu(a, 1), 1));
       assertEquals(2, shadowOf(a).getLastRequestedPermission().requestCode);
       assertArrayEquals(new String[] {WRITE}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
       assertFalse(new File(letterDir(), "wallpaper.jpg").exists());
@@ -155,7 +149,7 @@ public class GalleryGridTest {
       // where due, the rationale comes first and its OK asks
       Activity b = start();
       shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
-      b.onContextItemSelected(item(menu(b, 1), 1));
+      b.onContextItemSelected(inGroup(menu(b, 1), 1));
       assertNull(shadowOf(b).getLastRequestedPermission());
       AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
       assertTrue(dialog.isShowing());
@@ -175,7 +169,7 @@ public class GalleryGridTest {
    public void setAsWallpaperCopiesScansAndOffersAttachChooser() {
       shadowOf(app).grantPermissions(WRITE);
       Activity a = start();
-      a.onContextItemSelected(item(menu(a, 2), 1));
+      a.onContextItemSelected(inGroup(menu(a, 2), 1));
       File first = assertCopied("wallpaper.jpg", 2);
       assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && first.getPath().equals(i.getData().getPath())));
@@ -183,7 +177,7 @@ public class GalleryGridTest {
 
       // a file the scanner has already listed keeps its row
       media.paths.add(new File(letterDir(), "wallpaper1.jpg").getAbsolutePath());
-      a.onContextItemSelected(item(menu(a, 0), 1));
+      a.onContextItemSelected(inGroup(menu(a, 0), 1));
       assertCopied("wallpaper1.jpg", 0);
       assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), assertAttachChooser(a));
       assertEquals(2, media.paths.size());
@@ -200,12 +194,12 @@ public class GalleryGridTest {
       picker.activityInfo.name = "picker.Set";
       picker.activityInfo.applicationInfo = app.getApplicationInfo();
       shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
-      a.onContextItemSelected(item(menu(a, 1), 1));
+      a.onContextItemSelected(inGroup(menu(a, 1), 1));
       assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(a).getNextStartedActivity().getAction());
       assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
       shadowOf(app.getPackageManager()).removeResolveInfosForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), "picker");
-      a.onContextItemSelected(item(menu(a, 1), 1));
+      a.onContextItemSelected(inGroup(menu(a, 1), 1));
       assertNull(shadowOf(a).getNextStartedActivity());
       assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
       assertNull(ShadowToast.getLatestToast());
@@ -220,12 +214,12 @@ public class GalleryGridTest {
    @Test
    public void noWallpaperEntryWhereDeviceDisallowsWallpapers() {
       shadowOf(WallpaperManager.getInstance(app)).setIsWallpaperSupported(false);
-      assertNull(item(menu(start(), 0), 1));
+      assertNull(inGroup(menu(start(), 0), 1));
       shadowOf(WallpaperManager.getInstance(app)).setIsWallpaperSupported(true);
       shadowOf(WallpaperManager.getInstance(app)).setIsSetWallpaperAllowed(false);
       ContextMenuBuilder menu = menu(start(), 0);
-      assertNull(item(menu, 1));
-      assertNotNull(item(menu, 3));
+      assertNull(inGroup(menu, 1));
+      assertNotNull(inGroup(menu, 3));
    }
 
    private Activity start() {
@@ -249,25 +243,12 @@ public class GalleryGridTest {
       return menu;
    }
 
-   private static MenuItem item(ContextMenuBuilder menu, int group) {
-      for(int i = 0; i < menu.size(); ++i) {
-         if(menu.getItem(i).getGroupId() == group) {
-            return menu.getItem(i);
-         }
-      }
-      return null;
-   }
-
    private String dir() {
       return "Gallery" + n + "/gallery_744537_661729_" + n + "/";
    }
 
    private String[] array(String name) {
       return app.getResources().getStringArray(app.getResources().getIdentifier("Gallery" + n + "_" + name, "array", app.getPackageName()));
-   }
-
-   private static File letterDir() {
-      return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Letter");
    }
 
    private File assertCopied(String name, int position) {
@@ -288,34 +269,5 @@ public class GalleryGridTest {
       assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
       assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
       return attach.getData();
-   }
-
-   /**
-    * A plain stand-in for the device's media store, rows keyed by _data: Robolectric's own refuses
-    * _data, which an app targeting API 28 may write.
-    */
-   public static final class MediaStandIn extends ContentProvider {
-      final List<String> paths = new ArrayList<>();
-
-      @Override public boolean onCreate() { return true; }
-
-      @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-         MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
-         if(selection.startsWith(MediaStore.Images.Media.DATA + "=") && paths.contains(args[0])) {
-            cursor.addRow(new Object[] {paths.indexOf(args[0]) + 1});
-         }
-         return cursor;
-      }
-
-      @Override public Uri insert(Uri uri, ContentValues values) {
-         paths.add(values.getAsString(MediaStore.Images.Media.DATA));
-         return ContentUris.withAppendedId(uri, paths.size());
-      }
-
-      @Override public String getType(Uri uri) { return null; }
-
-      @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-      @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
    }
 }

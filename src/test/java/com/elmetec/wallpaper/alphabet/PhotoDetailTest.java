@@ -6,23 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elmetec.wallpaper.alphabet.MediaStoreStandIn.inGroup;
+import static com.elmetec.wallpaper.alphabet.MediaStoreStandIn.letterDir;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -39,10 +36,8 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -230,51 +225,8 @@ public class PhotoDetailTest {
 
    // ---- helpers ----
 
-   /**
-    * A plain stand-in for the device's MediaStore as an app targeting API 28 sees it: an insert
-    * keeps the given _data path (Robolectric's own fake refuses _data, as for newer targets).
-    */
-   public static final class LegacyMediaStore extends ContentProvider {
-      final List<String> paths = new ArrayList<>();
-
-      @Override
-      public boolean onCreate() {
-         return true;
-      }
-
-      @Override
-      public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-         MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
-         if(paths.contains(args[0])) {
-            cursor.addRow(new Object[] {paths.indexOf(args[0]) + 1});
-         }
-         return cursor;
-      }
-
-      @Override
-      public Uri insert(Uri uri, ContentValues values) {
-         paths.add(values.getAsString(MediaStore.Images.Media.DATA));
-         return ContentUris.withAppendedId(uri, paths.size());
-      }
-
-      @Override
-      public String getType(Uri uri) {
-         return null;
-      }
-
-      @Override
-      public int delete(Uri uri, String selection, String[] args) {
-         return 0;
-      }
-
-      @Override
-      public int update(Uri uri, ContentValues values, String selection, String[] args) {
-         return 0;
-      }
-   }
-
    private void open(int index) {
-      mediaStore = Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+      mediaStore = MediaStoreStandIn.install();
       Intent intent = new Intent(app, screen);
       if(index >= 0) {
          intent.putExtra("index_position", index);
@@ -369,15 +321,6 @@ public class PhotoDetailTest {
       return menu;
    }
 
-   private static MenuItem inGroup(Menu menu, int group) {
-      for(int i = 0; i < menu.size(); ++i) {
-         if(menu.getItem(i).getGroupId() == group) {
-            return menu.getItem(i);
-         }
-      }
-      return null;
-   }
-
    private Intent chooserTarget() {
       Intent started = shadowOf(activity).getNextStartedActivity();
       assertNotNull("an activity was started", started);
@@ -393,10 +336,6 @@ public class PhotoDetailTest {
             send.getParcelableExtra(Intent.EXTRA_STREAM));
    }
 
-   private static File letterDir() {
-      return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Letter");
-   }
-
    private void assertCopiedScannedAndOffered(String name, int pos) throws Exception {
       File copy = new File(letterDir(), name);
       assertArrayEquals(name, assetBytes(pos), Files.readAllBytes(copy.toPath()));
@@ -410,5 +349,5 @@ public class PhotoDetailTest {
             mediaStore.paths.indexOf(copy.getAbsolutePath()) + 1), attach.getData());
    }
 
-   private LegacyMediaStore mediaStore;
+   private MediaStoreStandIn mediaStore;
 }
