@@ -891,7 +891,7 @@ public class Gallery128163_Content
 	@Override
 	public final void onPageSelected(int position)
 	{
-      // Clears the pager's scrollListener, then brings the given page's captions in line with the
+      // Clears the pager's pendingItem, then brings the given page's captions in line with the
       // flag, without animation.
       pager.pendingItem = null;
       refreshFragment(position,captionsVisible,false);

@@ -602,7 +602,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
 	    super.onPause();
     }
 
-    // Page listener callback taking the page index only; nothing to do here.
+    // Page listener callback taking the scroll state only; nothing to do here.
     @Override
     public void onPageScrollStateChanged(int state)
     {
