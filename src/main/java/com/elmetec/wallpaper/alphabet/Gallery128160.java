@@ -173,9 +173,8 @@ public class Gallery128160 extends AndromoActivity {
 
         String[] imagePaths = getResources().getStringArray(R.array.Gallery128160_photo_files);
         // The index must be within the photo_files array, or an ArrayIndexOutOfBoundsException is
-        // thrown. The comparison is by reference, so only the identical "" instance counts as
-        // empty.
-        if (imagePaths[id] != "") {
+        // thrown.
+        if (!"".equals(imagePaths[id])) {
             // Asset paths are relative to the assets root. The same prefix is used by the
             // thumbnail adapter, so the two must stay in step.
             return "Gallery128160/gallery_744537_661729_128160/" + imagePaths[id];

@@ -329,7 +329,10 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 			case R.id.share: {
 				int currentIndex = pager.getCurrentItem();
 				// createShareIntent returns null when the file name is empty.
-				startActivity(createShareIntent(currentIndex));
+				Intent shareIntent = createShareIntent(currentIndex);
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				break;
 			}
 			case R.id.set_as_wallpaper: {
@@ -376,7 +379,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 		// An out-of-range index or empty file name gives "", which callers test to skip sharing,
 		// copying and wallpaper setting.
 		if (index >= 0 && index < filenames.length) {
-			if (filenames[index] != "") {
+			if (!"".equals(filenames[index])) {
 				path = PHOTO_ASSET_PATH + filenames[index];
 			}
 		}

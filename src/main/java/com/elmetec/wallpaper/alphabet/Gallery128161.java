@@ -228,7 +228,7 @@ public class Gallery128161 extends AndromoActivity {
     private final String getPhotoAssetPath(int itemPosition) {
         String photoAssetPath;
         String[] assetPaths = getResources().getStringArray(R.array.Gallery128161_photo_files);
-        if (assetPaths[itemPosition] != "") {
+        if (!"".equals(assetPaths[itemPosition])) {
             photoAssetPath = "Gallery128161/gallery_744537_661729_128161/" + assetPaths[itemPosition];
         } else {
             photoAssetPath = "";

@@ -383,7 +383,7 @@ public class Gallery128161_Content extends AndromoActivity implements
     final String[] photoFilenames
         = r.getStringArray(R.array.Gallery128161_photo_files);
     boolean validIndex = (selectedItem >= 0 && selectedItem < photoFilenames
-        .length) && photoFilenames[selectedItem] != "";
+        .length) && !"".equals(photoFilenames[selectedItem]);
     if (validIndex) {
       resultPath = "Gallery128161/gallery_744537_661729_128161/" +
           (photoFilenames[selectedItem]);
@@ -715,9 +715,11 @@ public class Gallery128161_Content extends AndromoActivity implements
         setWallpaperWithPermission();
         break;
       case R.id.share:
-        // createShareIntent can return null, so this item assumes sharing is enabled and that the
-        // current index is valid.
-        startActivity(createShareIntent(pager.getCurrentItem()));
+        // createShareIntent returns null for an empty file name, and then nothing is shared.
+        Intent shareIntent = createShareIntent(pager.getCurrentItem());
+        if (shareIntent != null) {
+          startActivity(shareIntent);
+        }
         break;
       default:
         returnValue = super.onOptionsItemSelected(item);

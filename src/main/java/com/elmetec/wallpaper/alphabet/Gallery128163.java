@@ -177,7 +177,7 @@ public class Gallery128163 extends AndromoActivity {
 		String assetPath = "";
 		String[] photoNames = getResources().getStringArray(R.array.Gallery128163_photo_files);
 		
-		if (photoNames[index] != "")
+		if (!"".equals(photoNames[index]))
 			assetPath = "Gallery128163/" + "gallery_744537_661729_128163" + "/" + photoNames[index];
 		
 		return assetPath;

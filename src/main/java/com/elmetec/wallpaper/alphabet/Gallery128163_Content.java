@@ -496,7 +496,9 @@ public class Gallery128163_Content
 
 			case R.id.share:
 			{
-				startActivity(createShareIntent(pager.getCurrentItem()));
+				Intent shareIntent = createShareIntent(pager.getCurrentItem());
+				if (shareIntent != null)
+					startActivity(shareIntent);
 				break;
 			}
 
@@ -936,7 +938,7 @@ public class Gallery128163_Content
 	   if (res != null) {
 		  String [] files = res.getStringArray(R.array.Gallery128163_photo_files);
 		  if ((position >= 0) && (position < files.length)){
-			  if (files[position] != ""){
+			  if (!"".equals(files[position])){
 				  result = "Gallery128163/gallery_744537_661729_128163/"+files[position];
 			  }
 		  }

@@ -288,7 +288,7 @@ public class Gallery128164 extends AndromoActivity {
 		String[] files = getResources().getStringArray(R.array.Gallery128164_photo_files);
 		// An empty entry in the file array yields "", and callers skip the action when they get
 		// it.
-		if (files[photoIndex] != "")	{
+		if (!"".equals(files[photoIndex]))	{
 			path = "Gallery128164/gallery_744537_661729_128164" + "/" + files[photoIndex];
 		}
 		return path;

@@ -580,9 +580,9 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
 
             case R.id.share:
             {
-                // This path starts the result of createShareIntent without checking it for null.
                 Intent intent = createShareIntent(pager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null)
+                    startActivity(intent);
 
                 handled = true;
                 break;
@@ -734,9 +734,9 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
         String assetPath = "";
 
         String[] photoFiles = getResources().getStringArray(R.array.Gallery128164_photo_files);
-        // Indices outside the array, or entries that are the same object as "", give an empty
+        // Indices outside the array, or empty entries, give an empty
         // path. Callers check the result against "".
-        if(index >= 0 && index < photoFiles.length && photoFiles[index] != "")
+        if(index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index]))
         {
             // Every asset path is built from this fixed folder plus the file name in the resource
             // array. getItem builds the same prefix, so the two must stay in sync.

@@ -84,7 +84,7 @@ public class Gallery128165 extends AndromoActivity {
 		String assetPath = "";
 		int photoIndex_fileNameArrayId = R.array.Gallery128165_photo_files;
 		String[] photoFiles = res.getStringArray(photoIndex_fileNameArrayId);
-		if (photoFiles[index] != ""){
+		if (!"".equals(photoFiles[index])){
 			assetPath = "Gallery128165/gallery_744537_661729_128165/" + photoFiles[index];
 		}
 		return assetPath;

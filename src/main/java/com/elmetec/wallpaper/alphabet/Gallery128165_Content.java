@@ -363,7 +363,9 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                 break;
             case R.id.share:
                 final Intent intent = createShareIntent(pager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 handled = true;
                 break;
             default:
@@ -771,7 +773,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
 
         final String[] files = getResources().getStringArray(R.array.Gallery128165_photo_files);
 
-        if (position >= 0 && position < files.length && files[position] != "") {
+        if (position >= 0 && position < files.length && !"".equals(files[position])) {
             result = "Gallery128165/gallery_744537_661729_128165/" + files[position];
         }
 

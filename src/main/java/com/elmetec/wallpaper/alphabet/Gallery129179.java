@@ -167,7 +167,7 @@ public class Gallery129179 extends AndromoActivity
 
 		String[] files = getResources().getStringArray(R.array.Gallery129179_photo_files);
 		String assetBase = "Gallery129179" + "/" + "gallery_744537_661729_129179";
-		if (files[position] != "")
+		if (!"".equals(files[position]))
 		{
 			String sanitized = files[position];
 			result = assetBase + "/" + sanitized;

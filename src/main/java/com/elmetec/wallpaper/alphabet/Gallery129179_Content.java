@@ -352,9 +352,11 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                 }
                 return true;
             case R.id.share:
-                // When sharing is disabled, createShareIntent returns null, and this passes null
-                // to startActivity.
-                startActivity(createShareIntent(this.pager.getCurrentItem()));
+                // createShareIntent returns null when sharing is disabled or the file name is empty.
+                Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             case R.id.set_as_wallpaper:
                 ensureStoragePermission();
@@ -459,9 +461,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
 
     private String getPhotoAssetPath(int position) {
         String[] files = getResources().getStringArray(R.array.Gallery129179_photo_files);
-        // The reference comparison only matches a "" that is the same interned literal, as array
-        // resource strings may be.
-        if (position < 0 || position >= files.length || files[position] == "") {
+        if (position < 0 || position >= files.length || "".equals(files[position])) {
             return "";
         }
         return "Gallery129179/gallery_744537_661729_129179/" + files[position];

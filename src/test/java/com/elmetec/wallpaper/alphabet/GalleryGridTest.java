@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,6 +221,17 @@ public class GalleryGridTest {
       ContextMenuBuilder menu = menu(start(), 0);
       assertNull(inGroup(menu, 1));
       assertNotNull(inGroup(menu, 3));
+   }
+
+   @Test
+   @Config(shadows = MediaStoreStandIn.EmptyFirstPhotoFile.class)
+   public void photoWithEmptyFileEntryIsNeitherSharedNorCopied() {
+      shadowOf(app).grantPermissions(WRITE);
+      Activity a = start();
+      a.onContextItemSelected(inGroup(menu(a, 0), 3));
+      a.onContextItemSelected(inGroup(menu(a, 0), 1));
+      assertNull(shadowOf(a).getNextStartedActivity());
+      assertFalse(letterDir().exists());
    }
 
    private Activity start() {

@@ -3,6 +3,7 @@ package com.elmetec.wallpaper.alphabet;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * A plain stand-in for the device's media store, for the tests that set a wallpaper: rows keyed
@@ -77,5 +86,31 @@ public final class MediaStoreStandIn extends ContentProvider {
    @Override
    public int update(Uri uri, ContentValues values, String selection, String[] args) {
       return 0;
+   }
+
+   /**
+    * Reads the first entry of each gallery's photo_files array as empty, the way the device reads
+    * an empty item: a string of its own, not the "" literal.
+    */
+   @Implements(Resources.class)
+   public static final class EmptyFirstPhotoFile extends ShadowResources {
+
+      @RealObject private Resources resources;
+
+      @Implementation
+      protected String[] getStringArray(int id) {
+         String[] array = reflector(ResourcesReflector.class, resources).getStringArray(id);
+         if(resources.getResourceEntryName(id).endsWith("_photo_files")) {
+            array[0] = new String();
+         }
+         return array;
+      }
+   }
+
+   @ForType(Resources.class)
+   interface ResourcesReflector {
+
+      @Direct
+      String[] getStringArray(int id);
    }
 }

@@ -2,6 +2,7 @@ package com.elmetec.wallpaper.alphabet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -45,6 +46,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -221,6 +223,17 @@ public class PhotoDetailTest {
       Menu context = contextMenu();
       assertNull(inGroup(context, 1));
       assertNotNull(inGroup(context, 3));
+   }
+
+   @Test
+   @Config(shadows = MediaStoreStandIn.EmptyFirstPhotoFile.class)
+   public void photoWithEmptyFileEntryIsNeitherSharedNorCopied() throws Exception {
+      shadowOf(app).grantPermissions(WRITE);
+      open(0);
+      options(R.id.share);
+      options(R.id.set_as_wallpaper);
+      assertNull(shadowOf(activity).getNextStartedActivity());
+      assertFalse(letterDir().exists());
    }
 
    // ---- helpers ----
