@@ -104,19 +104,19 @@ public class AsyncImageLoader {
       public MemoryBitmapCache() {}
 
       @Override
-      public final boolean containsBitmap(String key) {
+      public final synchronized boolean containsBitmap(String key) {
          return this.entries.containsKey(key);
       }
 
       @Override
-      public final Bitmap getBitmap(String key) {
+      public final synchronized Bitmap getBitmap(String key) {
          // Callers must check containsBitmap first, as a missing key throws; a collected soft
          // reference yields null.
          return this.entries.get(key).get();
       }
 
       @Override
-      public final void putBitmap(String key, Bitmap bitmap) {
+      public final synchronized void putBitmap(String key, Bitmap bitmap) {
          this.entries.put(key, new SoftReference<>(bitmap));
       }
    }
