@@ -301,6 +301,9 @@ public class Gallery128160 extends AndromoActivity {
                             imagePath = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (imagePath != null) {
                             intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
@@ -336,7 +339,11 @@ public class Gallery128160 extends AndromoActivity {
                                                 // setStream applies the image right away. Success is
                                                 // reported later by the broadcast receiver, not
                                                 // here.
-                                                wm.setStream(in);
+                                                try {
+                                                    wm.setStream(in);
+                                                } finally {
+                                                    in.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 wallpaperPending = false;
@@ -366,7 +373,11 @@ public class Gallery128160 extends AndromoActivity {
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(assetApplyPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(in);
+                        try {
+                            wm.setStream(in);
+                        } finally {
+                            in.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {

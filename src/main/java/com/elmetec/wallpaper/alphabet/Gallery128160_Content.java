@@ -499,6 +499,9 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 									values);
 						}
 
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (uri != null) {
 							intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							final String MIME_TYPE = "image/*";
@@ -530,7 +533,11 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 											inputStream = getResources().getAssets().open(path);
 											WallpaperManager wallpaperManager =
 													WallpaperManager.getInstance(this);
-											wallpaperManager.setStream(inputStream);
+											try {
+												wallpaperManager.setStream(inputStream);
+											} finally {
+												inputStream.close();
+											}
 											getActivityTitleForAnalytics();
 										}
 									}
@@ -561,7 +568,11 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 						inputStream = getResources().getAssets().open(path);
 						WallpaperManager wallpaperManager =
 								WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(inputStream);
+						try {
+							wallpaperManager.setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 
 						getActivityTitleForAnalytics();
 					}

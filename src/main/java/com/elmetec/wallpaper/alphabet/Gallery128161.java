@@ -62,7 +62,11 @@ public class Gallery128161 extends AndromoActivity {
                         // toast only for changes this screen started.
                         this.wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(assetUri);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e4) {
                         this.wallpaperPending = false;
@@ -93,6 +97,9 @@ public class Gallery128161 extends AndromoActivity {
                         values.put("_data", imgPath);
                         imgUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (imgUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(imgUri, "image/*");
@@ -117,7 +124,11 @@ public class Gallery128161 extends AndromoActivity {
                                         try {
                                             this.wallpaperPending = true;
                                             InputStream in = getResources().getAssets().open(assetUri);
-                                            WallpaperManager.getInstance(this).setStream(in);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(in);
+                                            } finally {
+                                                in.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             this.wallpaperPending = false;

@@ -410,7 +410,11 @@ public class Gallery128161_Content extends AndromoActivity implements
             // unrelated change shows no toast.
             wallpaperPending = true;
             is = getResources().getAssets().open(imagePath);
-            WallpaperManager.getInstance(this).setStream(is);
+            try {
+              WallpaperManager.getInstance(this).setStream(is);
+            } finally {
+              is.close();
+            }
             getActivityTitleForAnalytics();
             return;
           } catch (IOException ex) {
@@ -447,6 +451,9 @@ public class Gallery128161_Content extends AndromoActivity implements
             wallpaperUri = getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
+          if (cur != null) {
+            cur.close();
+          }
           if (wallpaperUri != null) {
             Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
             wallpaperIntent.setDataAndType(wallpaperUri, "image/*");
@@ -466,7 +473,11 @@ public class Gallery128161_Content extends AndromoActivity implements
                     try {
                       wallpaperPending = true;
                       is = getResources().getAssets().open(imagePath);
-                      WallpaperManager.getInstance(this).setStream(is);
+                      try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                      } finally {
+                        is.close();
+                      }
                       getActivityTitleForAnalytics();
                       return;
                     } catch (IOException exio) {

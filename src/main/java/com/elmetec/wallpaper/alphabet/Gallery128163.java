@@ -553,6 +553,9 @@ public class Gallery128163 extends AndromoActivity {
 						}
 					}
 
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (targetUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(targetUri, "image/*");
@@ -579,7 +582,11 @@ public class Gallery128163 extends AndromoActivity {
 										try {
 											wallpaperPending = true;
 											InputStream fullResolutionStream = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(fullResolutionStream);
+											try {
+												WallpaperManager.getInstance(this).setStream(fullResolutionStream);
+											} finally {
+												fullResolutionStream.close();
+											}
 											getActivityTitleForAnalytics();
 										}
 										catch (IOException e1) {
@@ -603,7 +610,11 @@ public class Gallery128163 extends AndromoActivity {
 				try {
 					wallpaperPending = true;
 					InputStream fullResolutionStream = getResources().getAssets().open(assetPath);
-					WallpaperManager.getInstance(this).setStream(fullResolutionStream);
+					try {
+						WallpaperManager.getInstance(this).setStream(fullResolutionStream);
+					} finally {
+						fullResolutionStream.close();
+					}
 					getActivityTitleForAnalytics();
 				}
 				catch (IOException e1) {

@@ -748,7 +748,11 @@ public class Gallery128163_Content
 						wallpaperPending = true;
 						inputStream = this.getResources().getAssets().open(imagePath);
 						manager = WallpaperManager.getInstance(this);
-						manager.setStream(inputStream);
+						try {
+							manager.setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException ex) {
 						wallpaperPending = false;
@@ -799,6 +803,10 @@ public class Gallery128163_Content
 							imageUri = null;
 						}
 
+						if (cursor != null)
+						{
+							cursor.close();
+						}
 						if (imageUri != null) 
 						{
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -836,7 +844,11 @@ public class Gallery128163_Content
 												wallpaperPending = true;
 												inputStream = this.getResources().getAssets().open(imagePath2);
 												manager = WallpaperManager.getInstance(this);
-												manager.setStream(inputStream);
+												try {
+													manager.setStream(inputStream);
+												} finally {
+													inputStream.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException ex2) {
 												wallpaperPending = false;

@@ -542,7 +542,11 @@ public class Gallery128164 extends AndromoActivity {
 						// no success toast.
 						wallpaperSetPending = true;
 						InputStream stream = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(stream);
+						try {
+							WallpaperManager.getInstance(this).setStream(stream);
+						} finally {
+							stream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetPending = false;
@@ -573,6 +577,9 @@ public class Gallery128164 extends AndromoActivity {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, imagePath);
 						imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					}
+					if (cursor != null) {
+						cursor.close();
 					}
 					if (imageUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -608,7 +615,11 @@ public class Gallery128164 extends AndromoActivity {
 										try {
 											wallpaperSetPending = true;
 											InputStream stream = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(stream);
+											try {
+												WallpaperManager.getInstance(this).setStream(stream);
+											} finally {
+												stream.close();
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException e1) {
 											wallpaperSetPending = false;

@@ -623,8 +623,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onPageSelected(int position)
     {
-        // Clearing the listener field on the pager stops PhotoViewPager from forwarding later page
-        // events through it.
+        // Clears the pager's pendingItem; this screen stays the pager's page listener.
         pager.pendingItem = null;
 
         updateFragmentCaptions(position, captionsVisible, false);
@@ -763,7 +762,14 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
                     wallpaperPending = true;
 
                     InputStream imageStream = getResources().getAssets().open(assetPath);
-                    android.app.WallpaperManager.getInstance(this).setStream(imageStream);
+                    try
+                    {
+                        android.app.WallpaperManager.getInstance(this).setStream(imageStream);
+                    }
+                    finally
+                    {
+                        imageStream.close();
+                    }
 
                     getActivityTitleForAnalytics();
                 }
@@ -805,6 +811,10 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
                 if (uri != null)
                 {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -842,7 +852,14 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
                                         wallpaperPending = true;
 
                                         InputStream imageStream = getResources().getAssets().open(assetPath);
-                                        android.app.WallpaperManager.getInstance(this).setStream(imageStream);
+                                        try
+                                        {
+                                            android.app.WallpaperManager.getInstance(this).setStream(imageStream);
+                                        }
+                                        finally
+                                        {
+                                            imageStream.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     }

@@ -242,7 +242,11 @@ public class Gallery128165 extends AndromoActivity {
 						// change shows no toast.
 						wallpaperPending = true;	
 						InputStream is = this.getResources().getAssets().open(fileName);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -268,6 +272,9 @@ public class Gallery128165 extends AndromoActivity {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, imagePath);
 						imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					}
+					if (cursor != null) {
+						cursor.close();
 					}
 					if (imageUri != null){
 						Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -295,7 +302,11 @@ public class Gallery128165 extends AndromoActivity {
 										try {
 											wallpaperPending = true;	
 											InputStream is = this.getResources().getAssets().open(fileName);
-											WallpaperManager.getInstance(this).setStream(is);
+											try {
+												WallpaperManager.getInstance(this).setStream(is);
+											} finally {
+												is.close();
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException e) {
 											wallpaperPending = false;

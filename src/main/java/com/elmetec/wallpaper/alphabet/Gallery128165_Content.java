@@ -799,7 +799,11 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
 
                         buffer = getResources().getAssets().open(filePath);
                         final WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(buffer);
+                        try {
+                            manager.setStream(buffer);
+                        } finally {
+                            buffer.close();
+                        }
 
                         final String title = getActivityTitleForAnalytics();
                     } catch (IOException iex) {
@@ -842,6 +846,9 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (contentUri != null) {
                         final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(contentUri, "image/*");
@@ -874,7 +881,11 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
 
                                         buffer = getResources().getAssets().open(filePath);
                                         final WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(buffer);
+                                        try {
+                                            manager.setStream(buffer);
+                                        } finally {
+                                            buffer.close();
+                                        }
 
                                         final String title2 = getActivityTitleForAnalytics();
                                     } catch (IOException iex) {

@@ -309,7 +309,14 @@ public class Gallery129179 extends AndromoActivity
 												// opened.
 												wallpaperSetPending = true;
 												InputStream inStream = getResources().getAssets().open(assetPathForBackup);
-												WallpaperManager.getInstance(this).setStream(inStream);
+												try
+												{
+													WallpaperManager.getInstance(this).setStream(inStream);
+												}
+												finally
+												{
+													inStream.close();
+												}
 												String activityTitle2 = getActivityTitleForAnalytics();
 											}
 											catch (IOException e1)
@@ -368,7 +375,14 @@ public class Gallery129179 extends AndromoActivity
 												{
 													wallpaperSetPending = true;
 													InputStream inStream = getResources().getAssets().open(assetPathForBackup);
-													WallpaperManager.getInstance(this).setStream(inStream);
+													try
+													{
+														WallpaperManager.getInstance(this).setStream(inStream);
+													}
+													finally
+													{
+														inStream.close();
+													}
 													String activityTitle2 = getActivityTitleForAnalytics();
 												}
 												catch (IOException e1)
@@ -387,6 +401,10 @@ public class Gallery129179 extends AndromoActivity
 							}
 
 						}
+						if (c != null)
+						{
+							c.close();
+						}
 					}
 				}
 			}
@@ -402,7 +420,14 @@ public class Gallery129179 extends AndromoActivity
 						// toast when the change broadcast arrives.
 						wallpaperSetPending = true;
 						InputStream inStream = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(inStream);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(inStream);
+						}
+						finally
+						{
+							inStream.close();
+						}
 						String activityTitle = getActivityTitleForAnalytics();
 					}
 					catch (IOException e)

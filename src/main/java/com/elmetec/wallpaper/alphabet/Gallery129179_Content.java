@@ -478,7 +478,12 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                         // Set before the call so the WALLPAPER_CHANGED broadcast produces the
                         // success toast, and reset if opening the asset fails.
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(assetPath));
+                        InputStream stream = getResources().getAssets().open(assetPath);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -505,6 +510,9 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                         values.put("_data", stringUri);
                         withAppendedPath = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                     if (withAppendedPath != null) {
                         Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
                         setAsIntent.setDataAndType(withAppendedPath, "image/*");
@@ -526,7 +534,12 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                                     if (photoAssetPath != "") {
                                         try {
                                             this.wallpaperPending = true;
-                                            WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoAssetPath));
+                                            InputStream stream = getResources().getAssets().open(photoAssetPath);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e3) {
                                             this.wallpaperPending = false;
