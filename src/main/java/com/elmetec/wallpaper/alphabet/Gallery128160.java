@@ -90,9 +90,8 @@ public class Gallery128160 extends AndromoActivity {
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
                 String baseName = fileName;
-                // The extension includes the leading dot. This line runs before the null and empty
-                // checks below, so a last segment with no dot makes substring throw.
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                // The extension includes the leading dot. A last segment with no dot gets ".jpg".
+                String extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
                 // Wallpaper copies are named "wallpaper" plus the asset's extension. Shared copies
                 // keep the asset's own name.
                 if (isWallpaper) {
@@ -101,7 +100,7 @@ public class Gallery128160 extends AndromoActivity {
                         extension = ".jpg";
                     } else {
                         baseName = "wallpaper";
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
                     }
                 } else {
                     if ((fileName == null) || "".equals(fileName)) {
@@ -122,7 +121,7 @@ public class Gallery128160 extends AndromoActivity {
                             + File.separator + "Pictures" + File.separator + "Letter");
                 }
                 // The result of mkdirs is not checked. If creation fails, the later copy fails and
-                // the IOException is swallowed below.
+                // the IOException is reported below.
                 if (!picturesDir.exists()) {
                     picturesDir.mkdirs();
                 }
@@ -150,8 +149,10 @@ public class Gallery128160 extends AndromoActivity {
                         // and MediaStore.
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
-                        // Fail silently.
+                        // A partial copy is removed so that it is never offered as the wallpaper.
                         e.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -159,7 +160,7 @@ public class Gallery128160 extends AndromoActivity {
             targetUri = null;
         }
         // Returns null for an empty asset path. If the copy fails, a URI is still returned for a
-        // file that may be missing or partly written.
+        // file that is not there.
         return targetUri;
     }
 

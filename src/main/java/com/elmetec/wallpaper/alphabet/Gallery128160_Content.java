@@ -717,14 +717,13 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 				String fileName = assetUri.getLastPathSegment();
 				int extIndex = fileName.lastIndexOf(".");
 				// Takes everything from the last dot on, so "a.png" gives ".png". A name with no
-				// dot makes lastIndexOf return -1 and substring throw, and a null segment throws
-				// before the checks below.
-				String fileExt = fileName.substring(extIndex);
+				// dot gets ".jpg".
+				String fileExt = extIndex < 0 ? ".jpg" : fileName.substring(extIndex);
 
 				if (isWallpaper) {
 					if (fileName != null && !"".equals(fileName)) {
 						extIndex = fileName.lastIndexOf(".");
-						fileExt = fileName.substring(extIndex);
+						fileExt = extIndex < 0 ? ".jpg" : fileName.substring(extIndex);
 						// Wallpaper copies always use the base name "wallpaper" and keep the
 						// asset's extension, so repeated wallpapers get numbered names rather than
 						// overwriting.
@@ -773,13 +772,15 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 				if (newFile != null) {
 					try {
 						// The copy is announced to the media scanner only after it completes; a
-						// failed copy is logged and the Uri is still returned, pointing at a file
-						// that may be partial or absent.
+						// failed copy is removed and reported, and the Uri of the absent file is
+						// still returned.
 						copyStream(getResources().getAssets().openFd(path), newFile);
 						sendBroadcast(
 								new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
 					} catch (IOException ie) {
 						ie.printStackTrace();
+						newFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

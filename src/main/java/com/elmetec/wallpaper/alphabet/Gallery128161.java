@@ -175,16 +175,15 @@ public class Gallery128161 extends AndromoActivity {
             targetUri = Uri.parse(assetUri);
             if (targetUri != null) {
                 name = targetUri.getLastPathSegment();
-                // The extension is taken before the null check below, so a last segment with no
-                // "." makes lastIndexOf return -1 and substring throw. A null segment throws here
-                // too.
-                delims = name.substring(name.lastIndexOf("."));
+                // The extension is taken before the null check below. A last segment with no "."
+                // gets ".jpg".
+                delims = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
                 if (wallpaper) {
                     if (name == null || "".equals(name)) {
                         name = "wallpaper";
                         delims = ".jpg";
                     } else {
-                        delims = name.substring(name.lastIndexOf("."));
+                        delims = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
                         name = "wallpaper";
                     }
                 } else if (name == null || "".equals(name)) {
@@ -215,14 +214,16 @@ public class Gallery128161 extends AndromoActivity {
                 if (targetFile != null) {
                     try {
                         // openFd needs the asset to be stored uncompressed in the APK. A
-                        // compressed asset throws IOException, which is only printed here, and the
-                        // Uri of the uncopied file is still returned.
+                        // compressed asset throws IOException: the failure is shown, and the Uri
+                        // of the uncopied file is still returned.
                         copyStream(getResources().getAssets().openFd(assetUri), targetFile);
                         // Asks the media scanner to index the new file so that it can appear in
                         // the MediaStore query that setAsWallpaper runs next.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
                     } catch (IOException exception) {
                         exception.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
             }

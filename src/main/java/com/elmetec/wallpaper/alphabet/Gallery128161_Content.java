@@ -146,15 +146,15 @@ public class Gallery128161_Content extends AndromoActivity implements
         String imageFileName = imageUri.getLastPathSegment();
         String picturePrefix = imageFileName;
         // Takes the extension from the last dot. For "a.png" it is ".png"; a name with no dot
-        // makes substring throw.
-        String pictureExt = imageFileName.substring(imageFileName.lastIndexOf("."));
+        // gets ".jpg".
+        String pictureExt = imageFileName.lastIndexOf(".") < 0 ? ".jpg" : imageFileName.substring(imageFileName.lastIndexOf("."));
 
         // For a wallpaper copy, the original name is dropped so that files are named
         // wallpaper.png, wallpaper1.png and so on.
         if (backgroundIntent) {
           final String wpPrefix = "wallpaper";
           if (imageFileName != null && !"".equals(imageFileName)) {
-            pictureExt = imageFileName.substring(imageFileName.lastIndexOf("."));
+            pictureExt = imageFileName.lastIndexOf(".") < 0 ? ".jpg" : imageFileName.substring(imageFileName.lastIndexOf("."));
             picturePrefix = wpPrefix;
           } else {
             picturePrefix = wpPrefix;
@@ -204,6 +204,8 @@ public class Gallery128161_Content extends AndromoActivity implements
                 pictureUri));
           } catch (IOException ex) {
             ex.printStackTrace();
+            outputFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
         return pictureUri;

@@ -93,7 +93,7 @@ public class Gallery128163 extends AndromoActivity {
 
 			if (uri != null) {
 				String fileName = uri.getLastPathSegment();
-				String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+				String fileExtension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 
 				// With overwrite set, the copy is named "wallpaper" plus the asset's extension.
 				// uniqueFilePath still appends a counter when that name is taken, so earlier
@@ -103,7 +103,7 @@ public class Gallery128163 extends AndromoActivity {
 						fileName = "wallpaper";
 						fileExtension = ".jpg";
 					} else {
-						fileExtension = fileName.substring(fileName.lastIndexOf("."));
+						fileExtension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 						fileName = "wallpaper";
 					}
 				} else {
@@ -148,7 +148,7 @@ public class Gallery128163 extends AndromoActivity {
 					try {
 						srcFile = getResources().getAssets().openFd(assetPath);
 						// The returned Uri is built before the copy, so it is returned even if the
-						// copy throws and is only logged.
+						// copy throws; the failed copy is then removed and reported.
 						copyStream(srcFile, contentFile);
 
 						// Lets the media store pick up the new file so the gallery and the
@@ -158,6 +158,8 @@ public class Gallery128163 extends AndromoActivity {
 
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						contentFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
 					}
 				}
 
@@ -520,9 +522,7 @@ public class Gallery128163 extends AndromoActivity {
 				String assetPath = getPhotoPath(index);
 
 				if (assetPath != "") {
-					targetUri = copyAssetToGallery(index, canSetWallpaper);
-
-					Uri uri = targetUri;
+					Uri uri = copyAssetToGallery(index, canSetWallpaper);
 
 					File file = new File(uri.getPath());
 

@@ -606,7 +606,7 @@ public class Gallery128163_Content
 			{
 				String baseName  = imageUri.getLastPathSegment();
 				// Takes the text from the last dot onward, e.g. "letter_a.png" gives ".png".
-				String extension = baseName.substring(baseName.lastIndexOf("."));
+				String extension = baseName.lastIndexOf(".") < 0 ? ".jpg" : baseName.substring(baseName.lastIndexOf("."));
 				String newBaseName, newExtension;
 
 				if (useForWallpaper)
@@ -615,7 +615,7 @@ public class Gallery128163_Content
 					// extension is kept, so "letter_a.png" is saved as "wallpaper.png", or
 					// "wallpaper1.png" and so on if taken.
 					if (baseName != null && !"".equals(baseName) ) {
-						newExtension = baseName.substring(baseName.lastIndexOf("."));
+						newExtension = baseName.lastIndexOf(".") < 0 ? ".jpg" : baseName.substring(baseName.lastIndexOf("."));
 						newBaseName  = "wallpaper";
 					} else {
 						newBaseName = "wallpaper";
@@ -658,7 +658,7 @@ public class Gallery128163_Content
 				{
 					try {
 						// openFd works only on assets stored uncompressed; otherwise it throws an
-						// IOException, which the catch below handles.
+						// IOException, which the catch below reports.
 						AssetFileDescriptor assetFile = getResources().getAssets().openFd(imagePath);
 						copyAssetToFile( assetFile, wallpaperImageFile);
 						// The scan gives the copy a MediaStore row that applyWallpaper can look
@@ -669,6 +669,8 @@ public class Gallery128163_Content
 
 					} catch(IOException ex) {
 						ex.printStackTrace();
+						wallpaperImageFile.delete();
+						Toast.makeText(this,R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -186,12 +186,12 @@ public class Gallery128164 extends AndromoActivity {
 			Uri assetFileUri = Uri.parse(assetPath);
 			if (assetFileUri != null) {
 				String fileName = assetFileUri.getLastPathSegment();
-				// This throws if the name has no dot, because lastIndexOf returns -1.
-				String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+				// A name with no dot gets ".jpg".
+				String fileExtension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 				String fileNameRoot = fileName;
 				if (wallpaper) {
 					if (fileName != null && !"".equals(fileName)) {
-						fileExtension = fileName.substring(fileName.lastIndexOf("."));
+						fileExtension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 						fileNameRoot = "wallpaper";
 					} else {
 						fileNameRoot = "wallpaper";
@@ -208,7 +208,7 @@ public class Gallery128164 extends AndromoActivity {
 					storage = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Letter");
 				}
 				// mkdirs failing is not checked. The copy below then fails with an IOException,
-				// which is only logged, and the URI is still returned.
+				// which is reported, and the URI is still returned.
 				if (!storage.exists()) {
 					storage.mkdirs();
 				}
@@ -229,6 +229,8 @@ public class Gallery128164 extends AndromoActivity {
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localImageUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						localFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -80,8 +80,8 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
 
             String path = inputUri.getLastPathSegment();
             // The value called prefix holds the extension, including the dot: "photo.png" gives
-            // ".png". A name without a dot makes lastIndexOf return -1, and substring(-1) throws.
-            String prefix = path.substring(path.lastIndexOf("."));
+            // ".png". A name without a dot gets ".jpg".
+            String prefix = path.lastIndexOf(".") < 0 ? ".jpg" : path.substring(path.lastIndexOf("."));
             // The value called suffix holds the base name. For a plain copy it starts as the whole
             // last segment, extension included.
             String suffix = path;
@@ -93,7 +93,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
 
                 if(path != null && path.length() > 0)
                 {
-                    prefix = path.substring(path.lastIndexOf("."));
+                    prefix = path.lastIndexOf(".") < 0 ? ".jpg" : path.substring(path.lastIndexOf("."));
                 }
                 else
                 {
@@ -130,7 +130,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
             if(!storagePath.exists())
             {
                 // The result of mkdirs is not checked. If it fails, the copy below throws an
-                // IOException, and that exception is only printed.
+                // IOException, and that failure is reported.
                 storagePath.mkdirs();
             }
 
@@ -156,7 +156,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
                 {
                     // openFd works only on assets stored uncompressed in the package. For
                     // compressed assets it throws an IOException, and this method still returns
-                    // the URI of a file that was never written.
+                    // the URI of a file that is not there.
                     copyAssetToFile(getResources().getAssets().openFd(assetPath), outputFile);
                     // The scan broadcast asks the media scanner to index the new file.
                     // setWallpaperFromPhoto looks the file up in MediaStore by its path.
@@ -166,11 +166,13 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
             catch(IOException e)
             {
                 e.printStackTrace();
+                outputFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
         // The result is null only when the asset path is empty. Otherwise a URI is returned even
-        // if the copy failed.
+        // if the copy failed, for a file that is not there.
         return outputUri;
     }
 

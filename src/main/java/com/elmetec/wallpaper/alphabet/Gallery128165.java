@@ -105,12 +105,12 @@ public class Gallery128165 extends AndromoActivity {
 			if (imageUri != null){
 				String imageName = imageUri.getLastPathSegment();
 				// The extension keeps its leading dot, for example ".png" from "a.png", so it can
-				// be appended directly after the base name.
-				String imageNameExtension = imageName.substring(imageName.lastIndexOf("."));
+				// be appended directly after the base name. A name with no dot gets ".jpg".
+				String imageNameExtension = imageName.lastIndexOf(".") < 0 ? ".jpg" : imageName.substring(imageName.lastIndexOf("."));
 				String imageExportFileName = imageName;
 			    if (forWallpaper){
 					if (imageName != null && !"".equals(imageName)){
-						imageNameExtension =  imageName.substring(imageName.lastIndexOf("."));
+						imageNameExtension =  imageName.lastIndexOf(".") < 0 ? ".jpg" : imageName.substring(imageName.lastIndexOf("."));
 						imageExportFileName = "wallpaper";
 					} else {
 						imageExportFileName = "wallpaper";
@@ -143,8 +143,8 @@ public class Gallery128165 extends AndromoActivity {
 				if (imageFile != null) {
 					try {
 						// openFd works only on assets stored uncompressed in the package, and it
-						// throws IOException otherwise. On failure the method still returns the
-						// Uri it computed, even though the file may be missing or partial.
+						// throws IOException otherwise. On failure the copy is removed and the
+						// method still returns the Uri it computed.
 						copyAsset(getResources().getAssets().openFd(filePath), imageFile);
 						// Asks the media scanner to index the new file so it appears in galleries
 						// and can be found by the MediaStore query in applyWallpaper.
@@ -152,6 +152,8 @@ public class Gallery128165 extends AndromoActivity {
 						this.sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						imageFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

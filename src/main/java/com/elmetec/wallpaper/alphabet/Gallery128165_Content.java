@@ -611,15 +611,15 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
             if (fileUrl != null) {
                 String fileName = fileUrl.getLastPathSegment();
                 // For an asset "a.png", fileExt becomes ".png", and with isWallpaper the target
-                // name is wallpaper.png.
-                String fileExt = fileName.substring(fileName.lastIndexOf("."));
+                // name is wallpaper.png. A name with no dot gets ".jpg".
+                String fileExt = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 
                 if (isWallpaper) {
                     if (fileName == null || "".equals(fileName)) {
                         fileName = "wallpaper";
                         fileExt = ".jpg";
                     } else {
-                        fileExt = fileName.substring(fileName.lastIndexOf("."));
+                        fileExt = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     }
                 } else {
@@ -669,6 +669,8 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(mediaRefreshIntent);
                     } catch (IOException iex) {
                         iex.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -80,12 +80,12 @@ public class Gallery129179 extends AndromoActivity
 			if (thisUri != null)
 			{
 				String filename = thisUri.getLastPathSegment();
-				String extension = filename.substring( filename.lastIndexOf("."));
+				String extension = filename.lastIndexOf(".") < 0 ? ".jpg" : filename.substring( filename.lastIndexOf("."));
 				if (isWallpaper)
 				{
 					if (filename != null && !"".equals(filename))
 					{
-						extension = filename.substring( filename.lastIndexOf("."));
+						extension = filename.lastIndexOf(".") < 0 ? ".jpg" : filename.substring( filename.lastIndexOf("."));
 						filename = "wallpaper";
 					}
 					else
@@ -127,7 +127,7 @@ public class Gallery129179 extends AndromoActivity
 				if (destPath != null)
 				{
 					// The Uri is set before the copy runs. After an IOException it is still
-					// returned, even though the file may be missing or partial.
+					// returned, and the failed copy is removed.
 					outUri = Uri.parse(destPath);
 					if (outUri != null)
 					{
@@ -148,6 +148,8 @@ public class Gallery129179 extends AndromoActivity
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						outFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

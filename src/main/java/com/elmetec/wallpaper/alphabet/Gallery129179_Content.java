@@ -567,15 +567,14 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
             return null;
         }
         String fileName = assetUri.getLastPathSegment();
-        // Throws StringIndexOutOfBoundsException when the file name has no "." (lastIndexOf
-        // returns -1), and runs before the null and empty checks below.
-        String pathExtension = fileName.substring(fileName.lastIndexOf("."));
+        // A file name with no "." gets ".jpg". This runs before the null and empty checks below.
+        String pathExtension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
         if (isWallpaper) {
             if (fileName == null || "".equals(fileName)) {
                 fileName = "wallpaper";
                 pathExtension = ".jpg";
             } else {
-                pathExtension = fileName.substring(fileName.lastIndexOf("."));
+                pathExtension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
                 // Wallpaper copies are always named "wallpaper" with the original extension;
                 // uniqueFilePath then adds a number to avoid overwriting.
                 fileName = "wallpaper";
@@ -592,7 +591,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         }
         if (!imageDirectory.exists()) {
             // The result of mkdirs is ignored; if creation fails, the copy later fails with an
-            // IOException, which is only logged.
+            // IOException, which is reported.
             imageDirectory.mkdirs();
         }
         String filePath = imageDirectory.getAbsolutePath();
@@ -608,12 +607,14 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         }
         if (newImageFile != null) {
             try {
-                // The URI is still returned when this copy fails, so callers may get a path to a
-                // missing or partial file.
+                // The URI is still returned when this copy fails; the failed copy is removed, so
+                // callers get a path to a missing file.
                 copyAssetToFile(getResources().getAssets().openFd(assetPath), newImageFile);
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", newFileUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                newImageFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
             }
         }
         return newFileUri;
