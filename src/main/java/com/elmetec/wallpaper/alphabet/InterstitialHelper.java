@@ -27,7 +27,7 @@ public final class InterstitialHelper extends InterstitialHelperBase {
    }
 
    @Override
-   protected int getAdState() {
+   protected int getPendingActionMode() {
       return PendingActionMode.AFTER_SHOW_OR_FAIL;
    }
 

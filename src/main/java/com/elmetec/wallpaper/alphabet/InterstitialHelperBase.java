@@ -40,7 +40,7 @@ public abstract class InterstitialHelperBase {
 
     protected abstract boolean canShowAd(Activity activity);
 
-    protected abstract int getAdState();
+    protected abstract int getPendingActionMode();
 
     protected abstract boolean isAdAvailable();
 
@@ -59,7 +59,7 @@ public abstract class InterstitialHelperBase {
     }
 
     static void saveEventCount(Context context, int count) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.elmetec.wallpaper.alphabet.interstitial", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.elmetec.wallpaper.alphabet.interstitial", Context.MODE_PRIVATE).edit();
         editor.putInt("interstitialAdEventCount", count);
         editor.apply();
     }
@@ -74,14 +74,14 @@ public abstract class InterstitialHelperBase {
     }
 
     protected final void onAdShown() {
-        if (getAdState() == PendingActionMode.AFTER_SHOW || getAdState() == PendingActionMode.AFTER_SHOW_OR_FAIL) {
+        if (getPendingActionMode() == PendingActionMode.AFTER_SHOW || getPendingActionMode() == PendingActionMode.AFTER_SHOW_OR_FAIL) {
             runPendingAction();
         }
         AdLoader.loadNext();
     }
 
     protected final void onAdFailed() {
-        if (getAdState() == PendingActionMode.AFTER_SHOW_OR_FAIL) {
+        if (getPendingActionMode() == PendingActionMode.AFTER_SHOW_OR_FAIL) {
             runPendingAction();
         }
         AdLoader.loadNext();
@@ -91,14 +91,14 @@ public abstract class InterstitialHelperBase {
         this.pendingAction = onAdClosedAction;
         // With IMMEDIATE the action runs at once; the later AFTER_CHECK branch can then call
         // loadNext a second time but finds no action to run.
-        if (getAdState() == PendingActionMode.IMMEDIATE) {
+        if (getPendingActionMode() == PendingActionMode.IMMEDIATE) {
             runPendingAction();
             AdLoader.loadNext();
         }
         boolean available = isAdAvailable();
         // When no ad is available the action runs at once whatever the mode, so the caller never
         // waits on an ad that will not show.
-        if (!available || getAdState() == PendingActionMode.AFTER_CHECK) {
+        if (!available || getPendingActionMode() == PendingActionMode.AFTER_CHECK) {
             runPendingAction();
             AdLoader.loadNext();
         }

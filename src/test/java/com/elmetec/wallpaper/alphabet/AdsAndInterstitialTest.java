@@ -144,7 +144,7 @@ public class AdsAndInterstitialTest {
       }
 
       @Override protected boolean canShowAd(Activity activity) { return available; }
-      @Override protected int getAdState() { return mode; }
+      @Override protected int getPendingActionMode() { return mode; }
       @Override protected boolean isAdAvailable() { return available; }
       @Override protected boolean isEnabled() { return true; }
       @Override protected void loadAd() { }
