@@ -22,11 +22,10 @@ final class AnimationStarter implements Runnable {
    @Override
    public final void run() {
       View view = this.viewRef.get();
-      Animation animation = this.animation;
-      if(view != null && animation != null) {
-         // Eight is View.GONE; hidden-but-laid-out views still animate.
-         if(view.getVisibility() != 8) {
-            view.startAnimation(animation);
+      if(view != null && this.animation != null) {
+         // Hidden-but-laid-out views still animate.
+         if(view.getVisibility() != View.GONE) {
+            view.startAnimation(this.animation);
          }
       }
    }

@@ -91,9 +91,6 @@ public final class FallbackAdManager implements FallbackListener {
    @Override
    public final void getNextFallbackNetwork(Activity activity, View view) {
       if(view != null) {
-         // These builders are created and thrown away, so they have no effect at run time.
-         new StringBuilder("getNextFallbackNetwork - mCurrentFallbackIndex is: ").append(fallbackIndex);
-         new StringBuilder("getNextFallbackNetwork starting from: ").append(fallbackIndex + 1);
          // The stored index advances by one even when no adapter is found, so repeated calls keep
          // moving it past the bound until resetFallbackIndex sets it back to 0.
          int index = fallbackIndex + 1;
@@ -143,7 +140,6 @@ public final class FallbackAdManager implements FallbackListener {
 
    @Override
    public final void resetFallbackIndex() {
-      new StringBuilder("resetting mCurrentFallbackIndex from ").append(fallbackIndex).append(" to 0");
       fallbackIndex = 0;
    }
 
