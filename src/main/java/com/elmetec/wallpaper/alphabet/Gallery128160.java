@@ -48,7 +48,7 @@ import java.io.InputStream;
  */
 public class Gallery128160 extends AndromoActivity {
 
-    private static ThemeHelper reachability = new ThemeHelper();
+    private static ThemeHelper themeHelper = new ThemeHelper();
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     ThumbnailAdapter adapter;
@@ -113,7 +113,7 @@ public class Gallery128160 extends AndromoActivity {
                 File picturesDir;
                 // On API 8 and later the platform's public Pictures directory is used. Older
                 // versions build the same path under external storage by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(android.os.Environment.getExternalStoragePublicDirectory(
                             android.os.Environment.DIRECTORY_PICTURES), File.separator + "Letter");
                 } else {
@@ -125,10 +125,10 @@ public class Gallery128160 extends AndromoActivity {
                 if (!picturesDir.exists()) {
                     picturesDir.mkdirs();
                 }
-                String picturesDirUri = picturesDir.getAbsolutePath();
+                String picturesDirPath = picturesDir.getAbsolutePath();
 
-                if (picturesDirUri != null) {
-                    String targetFileUri = uniqueFileUri(picturesDirUri, baseName, extension);
+                if (picturesDirPath != null) {
+                    String targetFileUri = uniqueFileUri(picturesDirPath, baseName, extension);
                     if (targetFileUri != null) {
                         targetUri = Uri.parse(targetFileUri);
                         if (targetUri != null) {
@@ -262,7 +262,7 @@ public class Gallery128160 extends AndromoActivity {
 
             // On API 9 and later, or when the helper prefers a chooser, the image goes through an
             // ACTION_ATTACH_DATA chooser. Otherwise the stream is set directly.
-            if (Build.VERSION.SDK_INT >= 9 || SetWallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || SetWallpaperHelper.prefersChooser()) {
                 if (canSetWallpaper == true) {
 
                     // Prepare the image for use, then set it as wallpaper.
@@ -273,7 +273,7 @@ public class Gallery128160 extends AndromoActivity {
 
                         // Set the wallpaper.
                         Intent intent = null;
-                        Uri imagePath = null;
+                        Uri contentUri = null;
                         // imageUri is null when the asset path was empty or the URI could not be
                         // parsed, and this call would then throw.
                         File imageFile = new File(imageUri.getPath());
@@ -288,27 +288,27 @@ public class Gallery128160 extends AndromoActivity {
                                 MediaStore.Images.Media.DATA + "=? ",
                                 new String[]{imageFilePath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
-                            int id2 = cursor.getInt(cursor
+                            int mediaId = cursor.getInt(cursor
                                     .getColumnIndex(MediaStore.MediaColumns._ID));
-                            imagePath = Uri.withAppendedPath(
+                            contentUri = Uri.withAppendedPath(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                    String.valueOf(id2));
+                                    String.valueOf(mediaId));
 
                         } else if (imageFile.exists()) {
 
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, imageFilePath);
 
-                            imagePath = getContentResolver().insert(
+                            contentUri = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
-                        if (imagePath != null) {
+                        if (contentUri != null) {
                             intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
-                            intent.setDataAndType(imagePath, "image/*");
+                            intent.setDataAndType(contentUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             // Grants the receiving app access to the MediaStore URI for the
                             // chooser session.
@@ -422,7 +422,7 @@ public class Gallery128160 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return reachability.hasTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     @Override

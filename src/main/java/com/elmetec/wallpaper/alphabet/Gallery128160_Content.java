@@ -58,12 +58,12 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 	private boolean canSetWallpaper = !WallpaperSupport.isWallpaperDisabled();
 	private boolean canShare = true;
 	// Whether captions can be toggled; also the initial caption state when nothing was saved.
-	private boolean CAPTIONS_DEFAULT = true;
+	private boolean captionsDefault = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private boolean wallpaperPending = false;
 
-	private boolean captionsVisible = CAPTIONS_DEFAULT;
-	private AsyncImageLoader sharedHelper = null;
+	private boolean captionsVisible = captionsDefault;
+	private AsyncImageLoader imageLoader = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -76,11 +76,11 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 		}
 		else {
-			captionsVisible = CAPTIONS_DEFAULT;
+			captionsVisible = captionsDefault;
 		}
 
 		// Initialize the image loader.
-		sharedHelper = AsyncImageLoader.create(Gallery128160_Content.this);
+		imageLoader = AsyncImageLoader.create(Gallery128160_Content.this);
 
 		// Watch for changes to the system wallpaper. We make sure to remove the registration in
 		// onDestroy().
@@ -280,7 +280,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 
 		// Remove menu items that don't apply on this platform.
 		if (menu != null) {
-			if (!CAPTIONS_DEFAULT) {
+			if (!captionsDefault) {
 				menu.removeItem(R.id.captions);
 			}
 			if (!canSetWallpaper) {
@@ -656,7 +656,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 					fragment = PhotoViewerFragment.newInstance(
 							"Gallery128160/gallery_744537_661729_128160/"
 									+ files[i],
-							titles[i], captions[i], captionsVisible, sharedHelper);
+							titles[i], captions[i], captionsVisible, imageLoader);
 				}
 			}
 			return fragment;
@@ -742,7 +742,7 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 				File galleryDirFile;
 				// The public Pictures directory call exists only from API 8; older releases build
 				// the same path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					galleryDirFile =
 							new File(Environment.getExternalStoragePublicDirectory(
 									Environment.DIRECTORY_PICTURES), File.separator + "Letter");
@@ -757,9 +757,9 @@ public class Gallery128160_Content extends AndromoActivity  implements ViewPager
 					galleryDirFile.mkdirs();
 				}
 
-				String galleryDirUri = galleryDirFile.getAbsolutePath();
-				if (galleryDirUri != null) {
-					localFileUri = uniqueFileUri(galleryDirUri, fileName, fileExt);
+				String galleryDirPath = galleryDirFile.getAbsolutePath();
+				if (galleryDirPath != null) {
+					localFileUri = uniqueFileUri(galleryDirPath, fileName, fileExt);
 				}
 
 				if (localFileUri != null) {
