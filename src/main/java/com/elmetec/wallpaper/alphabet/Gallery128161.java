@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -54,7 +55,7 @@ public class Gallery128161 extends AndromoActivity {
         Uri imgUri = null;
         if (this.wallpaperEnabled) {
             String assetUri;
-            if (Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.prefersChooser()) {
                 assetUri = getPhotoAssetPath(selectedItem);
                 if (assetUri != "") {
                     try {
@@ -70,7 +71,7 @@ public class Gallery128161 extends AndromoActivity {
                         getActivityTitleForAnalytics();
                     } catch (IOException e4) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.wallpaperEnabled) {
@@ -104,12 +105,10 @@ public class Gallery128161 extends AndromoActivity {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(imgUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION,
-                        // so the receiving app can open the content Uri.
-                        intent.addFlags(3);
+                        // The grant flags let the receiving app open the content Uri.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(chooser);
@@ -132,7 +131,7 @@ public class Gallery128161 extends AndromoActivity {
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException e3) {
@@ -167,7 +166,7 @@ public class Gallery128161 extends AndromoActivity {
 
     private final Uri copyAssetToStorage(int itemPosition, boolean wallpaper) {
         String name;
-        String delims;
+        String extension;
         Uri targetUri = null;
         File targetFile = null;
         String assetUri = getPhotoAssetPath(itemPosition);
@@ -177,21 +176,21 @@ public class Gallery128161 extends AndromoActivity {
                 name = targetUri.getLastPathSegment();
                 // The extension is taken before the null check below. A last segment with no "."
                 // gets ".jpg".
-                delims = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
+                extension = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
                 if (wallpaper) {
                     if (name == null || "".equals(name)) {
                         name = "wallpaper";
-                        delims = ".jpg";
+                        extension = ".jpg";
                     } else {
-                        delims = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
+                        extension = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
                         name = "wallpaper";
                     }
                 } else if (name == null || "".equals(name)) {
                     name = "image";
-                    delims = ".jpg";
+                    extension = ".jpg";
                 }
                 File targetDirectory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Letter");
                 } else {
                     targetDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Letter");
@@ -201,7 +200,7 @@ public class Gallery128161 extends AndromoActivity {
                 }
                 String targetPath = targetDirectory.getAbsolutePath();
                 if (targetPath != null) {
-                    targetPath = uniqueFileUri(targetPath, name, delims);
+                    targetPath = uniqueFileUri(targetPath, name, extension);
                 }
                 if (targetPath != null) {
                     targetUri = Uri.parse(targetPath);
@@ -223,7 +222,7 @@ public class Gallery128161 extends AndromoActivity {
                     } catch (IOException exception) {
                         exception.printStackTrace();
                         targetFile.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -328,7 +327,7 @@ public class Gallery128161 extends AndromoActivity {
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
         public final void onReceive(Context context, Intent intent) {
             if (Gallery128161.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery128161.this.wallpaperPending = false;
             }
         }
@@ -397,7 +396,7 @@ public class Gallery128161 extends AndromoActivity {
         setToolbarTitle(R.string.Gallery128161_activity_title);
         this.recyclerView = (android.support.v7.widget.RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnails start at a third of the shorter screen side, and the column count is
             // rounded up to fill the width. For example, on 1080x1920 the start size is 360 and
             // the result is 3 columns of 360. On 1920x1080 it is 360 and 6 columns of 320.
@@ -448,18 +447,17 @@ public class Gallery128161 extends AndromoActivity {
                         // later.
                         this.permissionRequestCode = 2;
                         this.selectedPosition = itemId;
-                        // 0 is PackageManager.PERMISSION_GRANTED. The copy to shared Pictures
-                        // storage needs write access.
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                        // The copy to shared Pictures storage needs write access.
+                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                             setAsWallpaper(this.selectedPosition);
                         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE. Only the positive
-                                        // button goes on to request the permission.
-                                        case -1:
+                                        // Only the positive button goes on to request the
+                                        // permission.
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(Gallery128161.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery128161.this.permissionRequestCode);
                                             break;
                                         default:
@@ -514,7 +512,7 @@ public class Gallery128161 extends AndromoActivity {
             case 2:
                 // An empty grantResults means the request was cancelled, and it is treated as a
                 // denial.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.selectedPosition);
                 }
                 break;
@@ -556,9 +554,8 @@ public class Gallery128161 extends AndromoActivity {
                 try {
                     Class<?> clazz = Class.forName("com.elmetec.wallpaper.alphabet.Gallery128161_Content");
                     Intent lIntent = new Intent(Gallery128161.this, clazz);
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. It reuses an existing detail screen
-                    // instead of stacking a new copy.
-                    lIntent.addFlags(67108864);
+                    // Reuses an existing detail screen instead of stacking a new copy.
+                    lIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     lIntent.putExtra("index_position", position);
                     ActivityLauncher.start(Gallery128161.this, lIntent);
                 } catch (ClassNotFoundException e) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -83,7 +84,7 @@ public class Gallery128161_Content extends AndromoActivity implements
             && photoCaptions != null) {
           return PhotoViewerFragment.newInstance(
               ("Gallery128161/gallery_744537_661729_128161/" + photoFilenames[i]),
-              photoTitles[i], photoCaptions[i], captionsVisible, mediaHelper);
+              photoTitles[i], photoCaptions[i], captionsVisible, imageLoader);
         }
       }
       return null;
@@ -99,7 +100,7 @@ public class Gallery128161_Content extends AndromoActivity implements
         if (ref != null) {
           ref.clear();
         }
-        fragmentCache.put(position, new WeakReference<>((Fragment) frag));
+        fragmentCache.put(position, new WeakReference<>(frag));
       }
       return obj;
     }
@@ -133,9 +134,9 @@ public class Gallery128161_Content extends AndromoActivity implements
   private boolean wallpaperPending = false;
   private boolean captionsVisible = captionsDefault;
   private int permissionRequestCode;
-  private AsyncImageLoader mediaHelper = null;
+  private AsyncImageLoader imageLoader = null;
 
-  private Uri copyImageToPictures(int selectedItem, boolean backgroundIntent) {
+  private Uri copyImageToPictures(int selectedItem, boolean wallpaper) {
     File outputFile = null;
     String imagePath = getPhotoPath(selectedItem);
 
@@ -151,7 +152,7 @@ public class Gallery128161_Content extends AndromoActivity implements
 
         // For a wallpaper copy, the original name is dropped so that files are named
         // wallpaper.png, wallpaper1.png and so on.
-        if (backgroundIntent) {
+        if (wallpaper) {
           final String wpPrefix = "wallpaper";
           if (imageFileName != null && !"".equals(imageFileName)) {
             pictureExt = imageFileName.lastIndexOf(".") < 0 ? ".jpg" : imageFileName.substring(imageFileName.lastIndexOf("."));
@@ -168,7 +169,7 @@ public class Gallery128161_Content extends AndromoActivity implements
         File picturesDir;
         // Level 8 is the first API with getExternalStoragePublicDirectory; older devices build the
         // same Pictures/Letter path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           picturesDir =
               new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                   File.separator + "Letter");
@@ -233,7 +234,7 @@ public class Gallery128161_Content extends AndromoActivity implements
   /**
    * Writing the copy to shared storage needs WRITE_EXTERNAL_STORAGE. When it is granted, the
    * wallpaper is set at once. Otherwise a request goes out with code 2, and
-   * onRequestPermissionsResult finishes the work. Result 0 is a granted result.
+   * onRequestPermissionsResult finishes the work.
    */
   private void setWallpaperWithPermission() {
     int result;
@@ -242,7 +243,7 @@ public class Gallery128161_Content extends AndromoActivity implements
         = ContextCompat.checkSelfPermission(this,
         "android.permission.WRITE_EXTERNAL_STORAGE");
 
-    if (result != 0) {
+    if (result != PackageManager.PERMISSION_GRANTED) {
       // A rationale dialog is shown first if the platform says the user denied the request before.
       // Both buttons route the positive choice to the same request.
       if (ActivityCompat.shouldShowRequestPermissionRationale
@@ -402,7 +403,7 @@ public class Gallery128161_Content extends AndromoActivity implements
     if (wallpaperEnabled) {
       InputStream is;
       // Older platforms set the wallpaper directly from the asset stream.
-      if (Build.VERSION.SDK_INT < 9
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
           && !SetWallpaperHelper.prefersChooser()) {
         String imagePath = getPhotoPath(selectedItem);
         if (imagePath != "") {
@@ -460,10 +461,10 @@ public class Gallery128161_Content extends AndromoActivity implements
             Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
             wallpaperIntent.setDataAndType(wallpaperUri, "image/*");
             wallpaperIntent.putExtra("mimeType", "image/*");
-            wallpaperIntent.addFlags(3);
+            wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent attachDataIntent = Intent.createChooser(
                 wallpaperIntent, getString(R.string.set_as_chooser_title));
-            attachDataIntent.addFlags(268435456);
+            attachDataIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
             try {
               startActivity(attachDataIntent);
@@ -625,7 +626,7 @@ public class Gallery128161_Content extends AndromoActivity implements
     } else {
       captionsVisible = captionsDefault;
     }
-    mediaHelper = AsyncImageLoader.create(this);
+    imageLoader = AsyncImageLoader.create(this);
     IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // Registered here and removed in onDestroy. The receiver turns a pending wallpaper request
     // into a success toast.
@@ -634,7 +635,7 @@ public class Gallery128161_Content extends AndromoActivity implements
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     pager = (PhotoViewPager) findViewById(R.id.pager);
     final int pageMargin
-        = (int)TypedValue.applyDimension(1, 16, getResources().getDisplayMetrics());
+        = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
     pager.setPageMargin(pageMargin);
     pager.setAdapter(pagerAdapter);
     pager.setOnPageChangeListener(this);
@@ -688,9 +689,9 @@ public class Gallery128161_Content extends AndromoActivity implements
       // sharing is enabled.
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null) {
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null) {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -749,9 +750,9 @@ public class Gallery128161_Content extends AndromoActivity implements
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case 2:
-        // Any result other than 0 for the first permission counts as a denial, and nothing further
-        // happens.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // Any result other than a grant for the first permission counts as a denial, and nothing
+        // further happens.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           setWallpaper(pager.getCurrentItem());
         }
         break;
