@@ -49,7 +49,7 @@ public class Gallery128163 extends AndromoActivity {
 	/**
 	 * Stays -1 until onCreate fills it from DisplayConfig, and is only looked up when still unset.
 	 */
-	int sourceId = -1;
+	int displayMode = -1;
 
 	private int savedIndex = -1;
 
@@ -84,7 +84,7 @@ public class Gallery128163 extends AndromoActivity {
 	
 	protected RecyclerView.LayoutManager layoutManager;
 
-	private Uri copyAssetToGallery(int index, boolean overwrite) {
+	private Uri copyAssetToGallery(int index, boolean forWallpaper) {
 		String assetPath = getPhotoPath(index);
 		if (assetPath != "") {
 
@@ -95,10 +95,10 @@ public class Gallery128163 extends AndromoActivity {
 				String fileName = uri.getLastPathSegment();
 				String fileExtension = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
 
-				// With overwrite set, the copy is named "wallpaper" plus the asset's extension.
+				// With forWallpaper set, the copy is named "wallpaper" plus the asset's extension.
 				// uniqueFilePath still appends a counter when that name is taken, so earlier
 				// copies are kept.
-				if (overwrite) {
+				if (forWallpaper) {
 					if ((fileName == null) || "".equals(fileName)) {
 						fileName = "wallpaper";
 						fileExtension = ".jpg";
@@ -159,7 +159,7 @@ public class Gallery128163 extends AndromoActivity {
 					} catch (IOException e1) {
 						e1.printStackTrace();
 						contentFile.delete();
-						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -366,8 +366,8 @@ public class Gallery128163 extends AndromoActivity {
 		// activity's lifetime so the pending-wallpaper toast can fire.
 		registerReceiver(wallpaperChangedReceiver, intentFilter);
 
-		if (sourceId == -1) {
-			sourceId = DisplayConfig.getDisplayMode(this);
+		if (displayMode == -1) {
+			displayMode = DisplayConfig.getDisplayMode(this);
 		}
 
 		setToolbarTitle(R.string.Gallery128163_activity_title);
@@ -500,7 +500,7 @@ public class Gallery128163 extends AndromoActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (wallpaperPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}
@@ -564,14 +564,14 @@ public class Gallery128163 extends AndromoActivity {
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
 								|  Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-						Intent fullScreenImageIntent =
+						Intent chooser =
 								Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 
-						fullScreenImageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 						getActivityTitleForAnalytics();
 						try {
-							startActivity(fullScreenImageIntent);
+							startActivity(chooser);
 						} catch (ActivityNotFoundException e) {
 							// fall back to setting the wallpaper directly
 							if (SetWallpaperHelper.hasFallback()) {
@@ -591,7 +591,7 @@ public class Gallery128163 extends AndromoActivity {
 										}
 										catch (IOException e1) {
 											wallpaperPending = false;
-											Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 										}
 									}
 
@@ -619,7 +619,7 @@ public class Gallery128163 extends AndromoActivity {
 				}
 				catch (IOException e1) {
 					wallpaperPending = false;
-					Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -104,7 +104,7 @@ public class Gallery128163_Content
 	/**
 	 * Null until onCreate fills it; every fragment the adapter builds receives this object.
 	 */
-	private AsyncImageLoader viewerSettings = null;
+	private AsyncImageLoader imageLoader = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -122,7 +122,7 @@ public class Gallery128163_Content
 	
 		// Must run before the adapter exists, because getItem hands this object to every new
 		// fragment.
-		viewerSettings = AsyncImageLoader.create(this);
+		imageLoader = AsyncImageLoader.create(this);
 
 		// register wallpaper change broadcast receiver
 		registerReceiver(wallpaperReceiver,new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED) );
@@ -338,9 +338,9 @@ public class Gallery128163_Content
 				if ((files!=null) && (titles!=null) && (captions!=null))
 				{
 					// The fragment gets the asset-relative path, title, caption, the current
-					// caption flag and the shared settings, so a fragment created after a toggle
+					// caption flag and the shared image loader, so a fragment created after a toggle
 					// starts in the new state.
-					fragment = PhotoViewerFragment.newInstance("Gallery128163/gallery_744537_661729_128163/"+files[position], titles[position], captions[position],captionsVisible,viewerSettings);
+					fragment = PhotoViewerFragment.newInstance("Gallery128163/gallery_744537_661729_128163/"+files[position], titles[position], captions[position],captionsVisible,imageLoader);
 				}
 			}
 
