@@ -81,15 +81,15 @@ public class Gallery128164 extends AndromoActivity {
 
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-				int dPosition = getAdapterPosition();
+				int position = getAdapterPosition();
 				menu.setHeaderTitle(R.string.photo_context_menu_title);
 				if (canSetWallpaper) {
 					// Group ids 1 and 3 are the ones onContextItemSelected switches on, so they
 					// must stay in step with it.
-					menu.add(1, dPosition, 0, R.string.photo_context_menu_wallpaper);
+					menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
 				}
 				if (canShare) {
-					menu.add(3, dPosition, 0, R.string.photo_context_menu_share);
+					menu.add(3, position, 0, R.string.photo_context_menu_share);
 				}
 			}
 		}
@@ -161,8 +161,8 @@ public class Gallery128164 extends AndromoActivity {
 		}
 	}
 
-	private static AndromoActivity.ThemeHelper helper = new AndromoActivity.ThemeHelper();
-	int accentColor = -1;
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+	int displayMode = -1;
 	PhotoAdapter adapter;
 	private int columnCount = 0;
 	private boolean canSetWallpaper = !WallpaperSupport.isWallpaperDisabled();
@@ -172,7 +172,7 @@ public class Gallery128164 extends AndromoActivity {
 	protected RecyclerView recyclerView;
 	int permissionRequestCode;
 	private int pendingIndex = -1;
-	private int selectedItemId;
+	private int selectedPosition;
 	private int thumbnailSize = 0;
 	private boolean wallpaperSetPending = false;
 
@@ -202,7 +202,7 @@ public class Gallery128164 extends AndromoActivity {
 					fileExtension = ".jpg";
 				}
 				File storage = null;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					storage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (File.separator + "Letter"));
 				} else {
 					storage = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Letter");
@@ -323,7 +323,7 @@ public class Gallery128164 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.hasTheme(this, "material");
+		return themeHelper.hasTheme(this, "material");
 	}
 
 	@Override
@@ -339,21 +339,21 @@ public class Gallery128164 extends AndromoActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean selectionHandled = true;
-		int dPosition = item.getItemId();
+		int position = item.getItemId();
 		String assetPath = "";
 		Intent chooser = null;
 		
 		// The menu item id carries the adapter position. -1 means the holder had no position when
 		// the menu was built, so the item is left to the superclass.
-		if (dPosition != -1) {
+		if (position != -1) {
 		switch (item.getGroupId()) {
 			case 1:
 				if (canSetWallpaper) {
-					// Request code 2 is matched in onRequestPermissionsResult. selectedItemId
+					// Request code 2 is matched in onRequestPermissionsResult. selectedPosition
 					// keeps the position so the wallpaper can be set once the permission is
 					// granted.
 					permissionRequestCode = 2;
-					selectedItemId = dPosition;
+					selectedPosition = position;
 					int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -381,7 +381,7 @@ public class Gallery128164 extends AndromoActivity {
 							ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 						}
 					} else {
-						setWallpaperFromAsset(selectedItemId);
+						setWallpaperFromAsset(selectedPosition);
 					}
 				}
 				break;
@@ -393,7 +393,7 @@ public class Gallery128164 extends AndromoActivity {
 						if (canShare) {
 							Intent shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("image/jpeg");
-							assetPath = getAssetPath(dPosition);
+							assetPath = getAssetPath(position);
 							if (assetPath != "") {
 								// The share stream points at the app's asset provider under the
 								// asset path, so nothing is copied to storage to share a photo.
@@ -424,8 +424,8 @@ public class Gallery128164 extends AndromoActivity {
 		// The receiver is registered here and unregistered in onDestroy, so the two calls must
 		// stay paired.
 		registerReceiver(this.wallpaperChangedReceiver, wallpaperChangedFilter);
-		if (this.accentColor == -1) {
-			this.accentColor = DisplayConfig.getDisplayMode(this);
+		if (this.displayMode == -1) {
+			this.displayMode = DisplayConfig.getDisplayMode(this);
 		}
 		setToolbarTitle(R.string.Gallery128164_activity_title);
 		this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -504,7 +504,7 @@ public class Gallery128164 extends AndromoActivity {
 				// An empty grantResults array means the request was interrupted, so the wallpaper
 				// is set only on an explicit grant.
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-					setWallpaperFromAsset(selectedItemId);
+					setWallpaperFromAsset(selectedPosition);
 				}
 				return;
 			}
@@ -535,7 +535,7 @@ public class Gallery128164 extends AndromoActivity {
 			// The wallpaper is written straight from the asset stream only below API 9 and when no
 			// chooser is supported. Otherwise the image is copied to public storage and offered
 			// through an attach-data chooser.
-			if ((Build.VERSION.SDK_INT < 9) && !SetWallpaperHelper.prefersChooser()) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !SetWallpaperHelper.prefersChooser()) {
 				String assetPath = getAssetPath(photoIndex);
 				if (assetPath != "") {
 					try {

@@ -55,12 +55,12 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
     // Tracks whether the caption below the image is currently visible or not.
     private boolean captionsVisible = captionsDefault;
 
-    private AsyncImageLoader settings = null;
+    private AsyncImageLoader imageLoader = null;
 
     // Android 6.0+ permissions management.
     private int permissionRequestCode;
 
-    private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
     
     // Copies the photo asset into the public Pictures folder and returns the file URI of the copy.
     private android.net.Uri createLocalImageUri(int position, boolean forWallpaper)
@@ -79,44 +79,41 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
             java.io.File outputFile = null;
 
             String path = inputUri.getLastPathSegment();
-            // The value called prefix holds the extension, including the dot: "photo.png" gives
-            // ".png". A name without a dot gets ".jpg".
-            String prefix = path.lastIndexOf(".") < 0 ? ".jpg" : path.substring(path.lastIndexOf("."));
-            // The value called suffix holds the base name. For a plain copy it starts as the whole
-            // last segment, extension included.
-            String suffix = path;
+            // The extension includes the dot: "photo.png" gives ".png". A name without a dot gets
+            // ".jpg".
+            String extension = path.lastIndexOf(".") < 0 ? ".jpg" : path.substring(path.lastIndexOf("."));
+            // For a plain copy the base name starts as the whole last segment, extension included.
+            String baseName = path;
 
             // Choose the base name and extension of the copied file.
             if(forWallpaper)
             {
-                String temp = "wallpaper";
-
                 if(path != null && path.length() > 0)
                 {
-                    prefix = path.lastIndexOf(".") < 0 ? ".jpg" : path.substring(path.lastIndexOf("."));
+                    extension = path.lastIndexOf(".") < 0 ? ".jpg" : path.substring(path.lastIndexOf("."));
                 }
                 else
                 {
-                    prefix = ".jpg";
+                    extension = ".jpg";
                 }
 
                 // Wallpaper copies always get the base name "wallpaper". uniqueFilePath then
                 // numbers them, so each earlier copy is kept.
-                suffix = temp;
+                baseName = "wallpaper";
             }
             else
             {
                 if(path == null || path.length() <= 0)
                 {
-                    suffix = "image";
-                    prefix = ".jpg";
+                    baseName = "image";
+                    extension = ".jpg";
                 }
             }
 
             // Determine the output directory.
             java.io.File storagePath = null;
 
-            if(Build.VERSION.SDK_INT >= 8)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                 // The copy goes into a "Letter" folder under the public Pictures directory. That
                 // lets the media scanner and other apps reach it.
@@ -138,7 +135,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
 
             if(baseUriString != null)
             {
-                baseUriString = uniqueFilePath(baseUriString, suffix, prefix);
+                baseUriString = uniqueFilePath(baseUriString, baseName, extension);
             }
 
             if(baseUriString != null)
@@ -160,7 +157,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
                     copyAssetToFile(getResources().getAssets().openFd(assetPath), outputFile);
                     // The scan broadcast asks the media scanner to index the new file.
                     // setWallpaperFromPhoto looks the file up in MediaStore by its path.
-                    sendBroadcast(new android.content.Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri));
+                    sendBroadcast(new android.content.Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
                 }
             }
             catch(IOException e)
@@ -179,17 +176,14 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
     // Returns a "file://" path in baseDirectory that does not exist yet, numbering the name if needed.
     private static String uniqueFilePath(String baseDirectory, String baseName, String fileExtension)
     {
-        String name = baseName;
-        String extension = fileExtension;
-
-        String fileName = name + extension;
+        String fileName = baseName + fileExtension;
         // The loop stops at the first free name, so with "wallpaper.jpg" and "wallpaper1.jpg"
         // already present the result ends in "wallpaper2.jpg". Numbering starts at 1 and goes
         // between the base name and the extension.
         java.io.File file = new java.io.File(baseDirectory, fileName);
         for(int index = 1; file.exists(); ++index)
         {
-            fileName = name + index + extension;
+            fileName = baseName + index + fileExtension;
             file = new java.io.File(baseDirectory, fileName);
         }
         // The result is a URI string, not a plain path. Callers parse it with Uri.parse and take
@@ -356,7 +350,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
     protected boolean isParentReachable()
     {
     	// The parent is reachable only when the helper reports a material theme.
-    	return navigationHelper.hasTheme(this,"material");
+    	return themeHelper.hasTheme(this,"material");
     }
 
     @Override
@@ -443,7 +437,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsDefault;
         }
 
-        settings = AsyncImageLoader.create(this);
+        imageLoader = AsyncImageLoader.create(this);
 
         android.content.IntentFilter wallpaperChangedFilter = new android.content.IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The registration is undone in onDestroy. The receiver lives for the whole life of the
@@ -522,12 +516,11 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null)
             {
-                // 2 is the value of MenuItem.SHOW_AS_ACTION_ALWAYS, so the item stays in the
-                // toolbar.
-                shareItem.setShowAsAction(0x00000002);  // SHOW_AS_ACTION_ALWAYS
+                // SHOW_AS_ACTION_ALWAYS keeps the item in the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null)
                 {
-                    shareItem.setShowAsAction(0x00000002);  // SHOW_AS_ACTION_ALWAYS
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -751,7 +744,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
     {
         // The direct WallpaperManager path runs only below API 9, and only when the helper does
         // not ask for a chooser. All other cases go through the "set as" chooser.
-        if(wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.prefersChooser())
+        if(wallpaperEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.prefersChooser())
         {
             String assetPath = getPhotoAssetPath(index);
             if(assetPath != "")
@@ -792,24 +785,24 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
                 // open a real file through MediaStore, not a packaged asset.
                 android.net.Uri localAssetUri = createLocalImageUri(index, wallpaperEnabled);
 
-                java.io.File videoFile = new File(localAssetUri.getPath());
-                String videoPath = videoFile.getAbsolutePath();
+                java.io.File imageFile = new File(localAssetUri.getPath());
+                String imagePath = imageFile.getAbsolutePath();
 
                 android.net.Uri uri = null;
 
                 android.content.ContentResolver contentResolver = getContentResolver();
                 // The MediaStore row is looked up by its file path. If none exists yet, for
                 // example because the scan has not finished, a row is inserted for the file.
-                Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{videoPath}, null);
+                Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{imagePath}, null);
                 if (cursor != null && cursor.moveToFirst())
                 {
                     int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                     uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                 }
-                else if (videoFile.exists())
+                else if (imageFile.exists())
                 {
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.Images.Media.DATA, videoPath);
+                    values.put(MediaStore.Images.Media.DATA, imagePath);
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
@@ -941,7 +934,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
             PhotoViewerFragment fragment = null;
 
             Resources resources = getResources();
-            if((resources) != null) {
+            if(resources != null) {
                 String[] photoFiles = resources.getStringArray(R.array.Gallery128164_photo_files);
                 String[] titles = resources.getStringArray(R.array.Gallery128164_photo_titles);
                 String[] captions = resources.getStringArray(R.array.Gallery128164_photo_captions);
@@ -951,7 +944,7 @@ public class Gallery128164_Content extends AndromoActivity implements ViewPager.
                     String assetPath = "Gallery128164/gallery_744537_661729_128164/" + photoFiles[index];
                     // The current captionsVisible is passed in, so a page created later starts
                     // with the caption state chosen at that time.
-                    fragment = PhotoViewerFragment.newInstance(assetPath, titles[index], captions[index], captionsVisible, settings);
+                    fragment = PhotoViewerFragment.newInstance(assetPath, titles[index], captions[index], captionsVisible, imageLoader);
                 }
             }
 
