@@ -46,7 +46,7 @@ import java.io.OutputStream;
 
 public class Gallery128165 extends AndromoActivity {
 	
-	private static AndromoActivity.ThemeHelper reachabilityChecker = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	
 	protected RecyclerView.LayoutManager layoutManager;
 	
@@ -82,8 +82,7 @@ public class Gallery128165 extends AndromoActivity {
 	private String assetPath(int index) {
 		Resources res = this.getResources();
 		String assetPath = "";
-		int photoIndex_fileNameArrayId = R.array.Gallery128165_photo_files;
-		String[] photoFiles = res.getStringArray(photoIndex_fileNameArrayId);
+		String[] photoFiles = res.getStringArray(R.array.Gallery128165_photo_files);
 		if (!"".equals(photoFiles[index])){
 			assetPath = "Gallery128165/gallery_744537_661729_128165/" + photoFiles[index];
 		}
@@ -355,7 +354,7 @@ public class Gallery128165 extends AndromoActivity {
 	@Override
 	protected boolean isParentReachable() {
 		final String THEME_NAME = "material";
-		return reachabilityChecker.hasTheme(this, THEME_NAME);
+		return themeHelper.hasTheme(this, THEME_NAME);
 	}
 
 	@Override
@@ -388,7 +387,7 @@ public class Gallery128165 extends AndromoActivity {
 						// first. Only its positive button triggers the permission request.
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 							String permissionRequestPrompt = getString(R.string.file_save_permission_request);
-							DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener(){
+							DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener(){
 								public final void onClick(DialogInterface dialog, int which){
 									switch (which){
 									case DialogInterface.BUTTON_POSITIVE:
@@ -400,7 +399,7 @@ public class Gallery128165 extends AndromoActivity {
 								}
 							};
 							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-							builder.setMessage(permissionRequestPrompt).setPositiveButton(android.R.string.ok, onPositiveClick).setNegativeButton(android.R.string.cancel, onPositiveClick).create().show();		            
+							builder.setMessage(permissionRequestPrompt).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();		            
 						} else {
 							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 						}

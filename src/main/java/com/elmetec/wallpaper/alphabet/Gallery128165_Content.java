@@ -10,6 +10,7 @@
  */
 package com.elmetec.wallpaper.alphabet;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -60,7 +61,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
     PhotoPagerAdapter pagerAdapter;
 
     PhotoViewPager pager;
-    private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
     int pendingPosition = -1;
 
@@ -97,34 +98,35 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
      * Created once in onCreate and passed to every fragment that getItem builds, so it must exist
      * before the adapter makes its first page.
      */
-    private AsyncImageLoader wallpaperSettings = null;
+    private AsyncImageLoader imageLoader = null;
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * Pushes the current caption state, without animation, to pages i and i + 1; when i is the
-     * last page, i + 1 is dropped by the range check in updateFragmentCaption.
+     * Pushes the current caption state, without animation, to pages position and position + 1;
+     * when position is the last page, position + 1 is dropped by the range check in
+     * updateFragmentCaption.
      */
     @Override
-    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
-        updateFragmentCaption(i, captionsVisible, false);
-        updateFragmentCaption(i + 1, captionsVisible, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updateFragmentCaption(position, captionsVisible, false);
+        updateFragmentCaption(position + 1, captionsVisible, false);
     }
 
     /**
-     * Clears the pager's pendingItem before re-syncing the caption of page i.
+     * Clears the pager's pendingItem before re-syncing the caption of the selected page.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         pager.pendingItem = null;
-        updateFragmentCaption(i, captionsVisible, false);
+        updateFragmentCaption(position, captionsVisible, false);
     }
 
     @Override
     protected  boolean isParentReachable() {
-        return navigationHelper.hasTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -237,7 +239,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsDefault;
         }
 
-        wallpaperSettings = AsyncImageLoader.create(this);
+        imageLoader = AsyncImageLoader.create(this);
 
         final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, intentFilter);
@@ -511,7 +513,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                     final String file = "Gallery128165/gallery_744537_661729_128165/" + files[position];
                     // The fragment gets the caption state current at build time, which keeps newly
                     // built pages in step with the toggle.
-                    result = PhotoViewerFragment.newInstance(file, titles[position], captions[position], captionsVisible, wallpaperSettings);
+                    result = PhotoViewerFragment.newInstance(file, titles[position], captions[position], captionsVisible, imageLoader);
                 }
             }
 
@@ -549,8 +551,8 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
     private void setWallpaperWithPermission() {
         permissionRequestCode = 2;
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Explain why the permission is needed in a dialog and request it
                 // again when the positive button is pressed.
                 final String rationale = getString(R.string.file_save_permission_request);
@@ -560,7 +562,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery128165_Content.this,
-                                        new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
+                                        new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                                         permissionRequestCode);
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
@@ -577,7 +579,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                 // Permission has not been granted and must be requested.
                 // Request the permission
                 ActivityCompat.requestPermissions(this,
-                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         permissionRequestCode);
             }
         } else {
@@ -744,7 +746,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
 
         if (shareEnabled) {
             if (shareEnabled) {
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
 
                 String filePath = getPhotoPath(position);
@@ -793,18 +795,18 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                 final String filePath = getPhotoPath(position);
 
                 if (filePath != "") {
-                    InputStream buffer;
+                    InputStream inputStream;
                     try {
                         // Set before setStream so the wallpaper-changed broadcast that follows
                         // finds the flag and shows the toast.
                         wallpaperPending = true;
 
-                        buffer = getResources().getAssets().open(filePath);
+                        inputStream = getResources().getAssets().open(filePath);
                         final WallpaperManager manager = WallpaperManager.getInstance(this);
                         try {
-                            manager.setStream(buffer);
+                            manager.setStream(inputStream);
                         } finally {
-                            buffer.close();
+                            inputStream.close();
                         }
 
                         final String title = getActivityTitleForAnalytics();
@@ -877,16 +879,16 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                                 SetWallpaperHelper.startFallback(Gallery128165_Content.this);
                             } else {
                                 try {
-                                    InputStream buffer;
+                                    InputStream inputStream;
                                     try {
                                         wallpaperPending = true;
 
-                                        buffer = getResources().getAssets().open(filePath);
+                                        inputStream = getResources().getAssets().open(filePath);
                                         final WallpaperManager manager = WallpaperManager.getInstance(this);
                                         try {
-                                            manager.setStream(buffer);
+                                            manager.setStream(inputStream);
                                         } finally {
-                                            buffer.close();
+                                            inputStream.close();
                                         }
 
                                         final String title2 = getActivityTitleForAnalytics();
