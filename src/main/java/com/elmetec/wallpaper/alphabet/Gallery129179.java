@@ -44,8 +44,8 @@ import java.io.InputStream;
 
 public class Gallery129179 extends AndromoActivity
 {
-	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
-	int themeIndex = -1;
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+	int displayMode = -1;
 	private int lastIndex = -1;
 	private boolean canSetWallpaper = !WallpaperSupport.isWallpaperDisabled();
 	private boolean canShare = true;
@@ -171,8 +171,7 @@ public class Gallery129179 extends AndromoActivity
 		String assetBase = "Gallery129179" + "/" + "gallery_744537_661729_129179";
 		if (!"".equals(files[position]))
 		{
-			String sanitized = files[position];
-			result = assetBase + "/" + sanitized;
+			result = assetBase + "/" + files[position];
 		}
 		return result;
 	}
@@ -259,10 +258,10 @@ public class Gallery129179 extends AndromoActivity
 					String assetPath = getPhotoPath(position);
 					if (assetPath != "")
 					{
-						Uri wallpaperExtra = copyAssetToGallery(position, canSetWallpaper);
+						Uri copiedUri = copyAssetToGallery(position, canSetWallpaper);
 						Intent attachIntent = null;
 
-						File outFile = new File(wallpaperExtra.getPath());
+						File outFile = new File(copiedUri.getPath());
 						String outPath = outFile.getAbsolutePath();
 						// Looks for an existing MediaStore row whose DATA column equals the copied
 						// file's absolute path.
@@ -272,8 +271,7 @@ public class Gallery129179 extends AndromoActivity
 						if (c != null && c.moveToFirst())
 						{
 							int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-							Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-							Uri imageFileUri = Uri.withAppendedPath(baseUri,String.valueOf(id));
+							Uri imageFileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(id));
 
 							//Now that we have an URi, use it as the wallpaper source
 							attachIntent = new Intent( Intent.ACTION_ATTACH_DATA);
@@ -342,8 +340,7 @@ public class Gallery129179 extends AndromoActivity
 							// The returned Uri is used as the wallpaper source.
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, outPath);
-							Uri inserted = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-							Uri imageFileUri = inserted;
+							Uri imageFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							if (imageFileUri != null)
 							{
 								//Insertion was successful, so we now have new insertion Uri
@@ -477,7 +474,7 @@ public class Gallery129179 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.hasTheme(this, "material");
+		return themeHelper.hasTheme(this, "material");
 	}
 
 
@@ -528,8 +525,6 @@ public class Gallery129179 extends AndromoActivity
 								String message = getString(R.string.file_save_permission_request);
 								DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
 								{
-									final Gallery129179 gallery = Gallery129179.this;
-
 									@Override
 									public void onClick(DialogInterface dialog, int which)
 									{
@@ -538,7 +533,7 @@ public class Gallery129179 extends AndromoActivity
 											case DialogInterface.BUTTON_POSITIVE:	//The user selected OK from the dialog to retry
 												// Re-requests the permission with the same code, so
 												// the result is still routed to case 2.
-												ActivityCompat.requestPermissions(gallery, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, gallery.permissionRequestCode);
+												ActivityCompat.requestPermissions(Gallery129179.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 												break;
 											default:
 										}
@@ -614,10 +609,10 @@ public class Gallery129179 extends AndromoActivity
 		// The receiver registered here is unregistered in onDestroy. Keep the two calls paired.
 		this.registerReceiver(wallpaperReceiver, filter);
 
-		// The theme index is loaded only if it still holds the -1 default.
-		if (themeIndex == -1)
+		// The display mode is loaded only if it still holds the -1 default.
+		if (displayMode == -1)
 		{
-			themeIndex = DisplayConfig.getDisplayMode(this);
+			displayMode = DisplayConfig.getDisplayMode(this);
 		}
 
 		setToolbarTitle(R.string.Gallery129179_activity_title);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -64,7 +65,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
      * onCreate then overwrites it from saved state or from captionsEnabled.
      */
     private boolean captionsShown = this.captionsEnabled;
-    private AsyncImageLoader adManager = null;
+    private AsyncImageLoader imageLoader = null;
 
     private final class WallpaperChangedReceiver extends BroadcastReceiver {
         private WallpaperChangedReceiver() {
@@ -75,7 +76,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
             // toast is shown only while this activity has a request outstanding, and only once per
             // request.
             if (Gallery129179_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery129179_Content.this.wallpaperPending = false;
             }
         }
@@ -102,7 +103,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                 // length; a shorter titles or captions array throws
                 // ArrayIndexOutOfBoundsException.
                 if (!(photoAssets == null || titles == null || captions == null)) {
-                    return PhotoViewerFragment.newInstance("Gallery129179/gallery_744537_661729_129179/" + photoAssets[position], titles[position], captions[position], Gallery129179_Content.this.captionsShown, Gallery129179_Content.this.adManager);
+                    return PhotoViewerFragment.newInstance("Gallery129179/gallery_744537_661729_129179/" + photoAssets[position], titles[position], captions[position], Gallery129179_Content.this.captionsShown, Gallery129179_Content.this.imageLoader);
                 }
             }
             return null;
@@ -134,7 +135,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
             super.destroyItem(container, position, object);
             // Only the weak reference is cleared and the map entry stays, so a later lookup for
             // this position returns a reference whose get() is null.
-            WeakReference<Fragment> fragmentRef = (WeakReference) this.fragmentRefs.get(position);
+            WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
             if (fragmentRef != null) {
                 fragmentRef.clear();
             }
@@ -230,15 +231,14 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         } else {
             this.captionsShown = this.captionsEnabled;
         }
-        this.adManager = AsyncImageLoader.create(this);
+        this.imageLoader = AsyncImageLoader.create(this);
         // Registered here and unregistered in onDestroy, so the receiver lives for the whole
         // activity.
         registerReceiver(this.wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // TypedValue unit 1 is COMPLEX_UNIT_DIP, so the margin is 16dp converted to pixels; at
-        // density 2.0 that is 32 px.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The margin is 16dp converted to pixels; at density 2.0 that is 32 px.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -277,10 +277,10 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         if (this.wallpaperEnabled) {
             // The group id picks the action in onContextItemSelected: 1 is wallpaper, 3 is share,
             // and group 2 is accepted but does nothing.
-            menu.add(1, 0, 0, (int) R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (this.shareEnabled) {
-            menu.add(3, 0, 0, (int) R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -322,13 +322,13 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         }
         if (this.shareEnabled) {
             // The share item is added in code after inflation, so this runs even when the inflated
-            // menu also defines R.id.share. The value 2 is SHOW_AS_ACTION_IF_ROOM.
-            MenuItem shareItem = menu.add(0, R.id.share, 0, (int) R.string.options_menu_share);
+            // menu also defines R.id.share.
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
-                    shareItem.setIcon((int) R.drawable.ic_share_black_24dp);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -344,7 +344,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                 // update their view only.
                 updateCaptionAt(currentPosition, this.captionsShown, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
-                    WeakReference<Fragment> fragmentRef = (WeakReference) this.pagerAdapter.fragmentRefs.get(i);
+                    WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragmentRefs.get(i);
                     PhotoViewerFragment fragment = (PhotoViewerFragment) (fragmentRef != null ? fragmentRef.get() : null);
                     if (!(i == currentPosition || fragment == null)) {
                         fragment.setCaptionVisible(this.captionsShown, false);
@@ -379,17 +379,16 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         // This stored code is used only by the rationale dialog; the direct request uses the
         // literal 2. Both must match the case in onRequestPermissionsResult.
         this.permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED. When the permission is already granted, the
-        // wallpaper is set at once without any request.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // When the permission is already granted, the wallpaper is set at once without any
+        // request.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String xpl = getString(R.string.file_save_permission_request);
+                String explanation = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // positive button
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery129179_Content.this,
                                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                         Gallery129179_Content.this.permissionRequestCode);
@@ -399,7 +398,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new AlertDialog.Builder(this).setMessage(xpl).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new AlertDialog.Builder(this).setMessage(explanation).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -412,8 +411,8 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         switch (requestCode) {
             case 2:
                 // An empty result array means the request was cancelled. The wallpaper is set only
-                // on an explicit grant (0).
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // on an explicit grant.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaperFromPhoto(this.pager.getCurrentItem());
                     return;
                 }
@@ -471,7 +470,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         if (this.wallpaperEnabled) {
             // Uses the direct WallpaperManager path only on API levels below 9, and only when no
             // chooser is available.
-            if (Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.prefersChooser()) {
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -487,42 +486,39 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.wallpaperEnabled) {
                 String photoAssetPath = getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
-                    Uri withAppendedPath = null;
+                    Uri imageUri = null;
                     // The photo is copied to public Pictures storage so other apps can open it.
                     // This method can return null, and uri.getPath() would then throw.
                     Uri uri = copyPhotoToStorage(position, this.wallpaperEnabled);
                     File newImageFile = new File(uri.getPath());
-                    String stringUri = newImageFile.getAbsolutePath();
+                    String imagePath = newImageFile.getAbsolutePath();
                     // Reuses the MediaStore row whose _data path matches the copied file. If there
                     // is none and the file exists, a new row is inserted for it.
-                    Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{stringUri}, null);
+                    Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{imagePath}, null);
                     if (c != null && c.moveToFirst()) {
                         int imageId = c.getInt(c.getColumnIndex("_id"));
-                        withAppendedPath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+                        imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if (newImageFile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", stringUri);
-                        withAppendedPath = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        values.put("_data", imagePath);
+                        imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (c != null) {
                         c.close();
                     }
-                    if (withAppendedPath != null) {
+                    if (imageUri != null) {
                         Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
-                        setAsIntent.setDataAndType(withAppendedPath, "image/*");
+                        setAsIntent.setDataAndType(imageUri, "image/*");
                         setAsIntent.putExtra("mimeType", "image/*");
-                        // 3 combines FLAG_GRANT_READ_URI_PERMISSION with
-                        // FLAG_GRANT_WRITE_URI_PERMISSION.
-                        setAsIntent.addFlags(3);
+                        setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
@@ -543,7 +539,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e3) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException e4) {
@@ -584,7 +580,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
             pathExtension = ".jpg";
         }
         File imageDirectory;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             imageDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Letter");
         } else {
             imageDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Letter");
@@ -614,7 +610,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
             } catch (IOException e) {
                 e.printStackTrace();
                 newImageFile.delete();
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return newFileUri;
