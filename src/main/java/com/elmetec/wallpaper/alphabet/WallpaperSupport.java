@@ -11,9 +11,9 @@ public final class WallpaperSupport {
     */
    public static boolean isWallpaperDisabled() {
       WallpaperManager manager = WallpaperManager.getInstance(AndromoApplication.getInstance());
-      if(Build.VERSION.SDK_INT >= 24) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
          return !manager.isWallpaperSupported() || !manager.isSetWallpaperAllowed();
-      } else if(Build.VERSION.SDK_INT >= 23) {
+      } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          return !manager.isWallpaperSupported();
       } else {
          return false;
