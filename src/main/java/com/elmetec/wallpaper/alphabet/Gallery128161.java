@@ -1,5 +1,6 @@
 package com.elmetec.wallpaper.alphabet;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -102,7 +103,7 @@ public class Gallery128161 extends AndromoActivity {
                         cursor.close();
                     }
                     if (imgUri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(imgUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         // The grant flags let the receiving app open the content Uri.
@@ -218,7 +219,7 @@ public class Gallery128161 extends AndromoActivity {
                         copyStream(getResources().getAssets().openFd(assetUri), targetFile);
                         // Asks the media scanner to index the new file so that it can appear in
                         // the MediaStore query that setAsWallpaper runs next.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                     } catch (IOException exception) {
                         exception.printStackTrace();
                         targetFile.delete();
@@ -306,7 +307,7 @@ public class Gallery128161 extends AndromoActivity {
     }
 
     protected android.support.v7.widget.RecyclerView recyclerView;
-    int defaultMode = -1;
+    int displayMode = -1;
     protected android.support.v7.widget.RecyclerView.LayoutManager layoutManager;
     private int lastIndex = -1;
     private boolean wallpaperEnabled = true;
@@ -386,12 +387,12 @@ public class Gallery128161 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.WALLPAPER_CHANGED");
+        intentFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. Both calls must stay paired so the
         // receiver does not leak.
         registerReceiver(this.wallpaperChangedReceiver, intentFilter);
-        if (this.defaultMode == -1) {
-            this.defaultMode = DisplayConfig.getDisplayMode(this);
+        if (this.displayMode == -1) {
+            this.displayMode = DisplayConfig.getDisplayMode(this);
         }
         setToolbarTitle(R.string.Gallery128161_activity_title);
         this.recyclerView = (android.support.v7.widget.RecyclerView) findViewById(R.id.recycler);
@@ -448,9 +449,9 @@ public class Gallery128161 extends AndromoActivity {
                         this.permissionRequestCode = 2;
                         this.selectedPosition = itemId;
                         // The copy to shared Pictures storage needs write access.
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             setAsWallpaper(this.selectedPosition);
-                        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
@@ -458,7 +459,7 @@ public class Gallery128161 extends AndromoActivity {
                                         // Only the positive button goes on to request the
                                         // permission.
                                         case DialogInterface.BUTTON_POSITIVE:
-                                            ActivityCompat.requestPermissions(Gallery128161.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery128161.this.permissionRequestCode);
+                                            ActivityCompat.requestPermissions(Gallery128161.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery128161.this.permissionRequestCode);
                                             break;
                                         default:
                                             break;
@@ -467,7 +468,7 @@ public class Gallery128161 extends AndromoActivity {
                             };
                             new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                         } else {
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
                     }
                     break;
@@ -477,14 +478,14 @@ public class Gallery128161 extends AndromoActivity {
                     if (this.shareEnabled) {
                         Intent intent;
                         if (this.shareEnabled) {
-                            Intent sendIntent = new Intent("android.intent.action.SEND");
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("image/jpeg");
                             String assetUri = getPhotoAssetPath(itemId);
                             if (assetUri != "") {
                                 // Sharing goes through the app's asset content provider, so the
                                 // receiver can read the file without it first being copied to
                                 // storage.
-                                sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.elmetec.wallpaper.alphabet.provider.FileAssetProvider/" + assetUri));
+                                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.elmetec.wallpaper.alphabet.provider.FileAssetProvider/" + assetUri));
                                 intent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                             } else {
                                 intent = null;

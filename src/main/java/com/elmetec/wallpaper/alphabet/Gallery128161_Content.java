@@ -1,5 +1,6 @@
 package com.elmetec.wallpaper.alphabet;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -201,7 +202,7 @@ public class Gallery128161_Content extends AndromoActivity implements
             // is never indexed.
             copyAssetToFile(getResources().getAssets().openFd(imagePath),
                 outputFile);
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 pictureUri));
           } catch (IOException ex) {
             ex.printStackTrace();
@@ -241,13 +242,13 @@ public class Gallery128161_Content extends AndromoActivity implements
     permissionRequestCode = 2;
     result
         = ContextCompat.checkSelfPermission(this,
-        "android.permission.WRITE_EXTERNAL_STORAGE");
+        Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     if (result != PackageManager.PERMISSION_GRANTED) {
       // A rationale dialog is shown first if the platform says the user denied the request before.
       // Both buttons route the positive choice to the same request.
       if (ActivityCompat.shouldShowRequestPermissionRationale
-          (this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+          (this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(
             R.string.file_save_permission_request))
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -256,7 +257,7 @@ public class Gallery128161_Content extends AndromoActivity implements
                    switch (i) {
                      case DialogInterface.BUTTON_POSITIVE:
                        ActivityCompat.requestPermissions(Gallery128161_Content.this,
-                           new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                           new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                            permissionRequestCode);
                        break;
 
@@ -275,7 +276,7 @@ public class Gallery128161_Content extends AndromoActivity implements
                  switch (i) {
                    case DialogInterface.BUTTON_POSITIVE:
                      ActivityCompat.requestPermissions(Gallery128161_Content.this,
-                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                          permissionRequestCode);
                      break;
 
@@ -290,7 +291,7 @@ public class Gallery128161_Content extends AndromoActivity implements
             ).create().show();
       } else {
         ActivityCompat.requestPermissions(this,
-          new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+          new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
       }
     } else {
       setWallpaper(pager.getCurrentItem());
@@ -356,11 +357,11 @@ public class Gallery128161_Content extends AndromoActivity implements
     if (shareEnabled) {
       Intent shareIntent = null;
       if (shareEnabled) {
-        shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
         String imagePath = getPhotoPath(selectedItem);
         if (imagePath != "") {
-          shareIntent.putExtra("android.intent.extra.STREAM",
+          shareIntent.putExtra(Intent.EXTRA_STREAM,
               Uri.parse((("content://" + "com.elmetec.wallpaper.alphabet.provider.FileAssetProvider")
                   + "/") + imagePath));
         } else {
@@ -458,7 +459,7 @@ public class Gallery128161_Content extends AndromoActivity implements
             cur.close();
           }
           if (wallpaperUri != null) {
-            Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+            Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
             wallpaperIntent.setDataAndType(wallpaperUri, "image/*");
             wallpaperIntent.putExtra("mimeType", "image/*");
             wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -627,7 +628,7 @@ public class Gallery128161_Content extends AndromoActivity implements
       captionsVisible = captionsDefault;
     }
     imageLoader = AsyncImageLoader.create(this);
-    IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and removed in onDestroy. The receiver turns a pending wallpaper request
     // into a success toast.
     registerReceiver(wallpaperChangedReceiver, wallpaperChangedFilter);

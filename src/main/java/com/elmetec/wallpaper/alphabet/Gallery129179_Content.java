@@ -1,5 +1,6 @@
 package com.elmetec.wallpaper.alphabet;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -234,7 +235,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         this.imageLoader = AsyncImageLoader.create(this);
         // Registered here and unregistered in onDestroy, so the receiver lives for the whole
         // activity.
-        registerReceiver(this.wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
         // The margin is 16dp converted to pixels; at density 2.0 that is 32 px.
@@ -381,8 +382,8 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         this.permissionRequestCode = 2;
         // When the permission is already granted, the wallpaper is set at once without any
         // request.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String explanation = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -390,7 +391,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery129179_Content.this,
-                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         Gallery129179_Content.this.permissionRequestCode);
                                 break;
                             default:
@@ -401,7 +402,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                 new AlertDialog.Builder(this).setMessage(explanation).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         setWallpaperFromPhoto(this.pager.getCurrentItem());
@@ -438,7 +439,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
         Intent shareIntent = null;
         if (this.shareEnabled) {
             if (this.shareEnabled) {
-                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 String assetPath = getPhotoAssetPath(position);
                 // getPhotoAssetPath returns the "" literal for an invalid position, so this
@@ -446,7 +447,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                 if (assetPath != "") {
                     // The stream is a content URI on this app's FileAssetProvider, with the asset
                     // path appended. Receiving apps read the image through that provider.
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.elmetec.wallpaper.alphabet.provider.FileAssetProvider/" + assetPath));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.elmetec.wallpaper.alphabet.provider.FileAssetProvider/" + assetPath));
                 } else {
                     shareIntent = null;
                 }
@@ -513,7 +514,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                         c.close();
                     }
                     if (imageUri != null) {
-                        Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         setAsIntent.setDataAndType(imageUri, "image/*");
                         setAsIntent.putExtra("mimeType", "image/*");
                         setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -606,7 +607,7 @@ public class Gallery129179_Content extends AndromoActivity implements ViewPager.
                 // The URI is still returned when this copy fails; the failed copy is removed, so
                 // callers get a path to a missing file.
                 copyAssetToFile(getResources().getAssets().openFd(assetPath), newImageFile);
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", newFileUri));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
             } catch (IOException e) {
                 e.printStackTrace();
                 newImageFile.delete();
