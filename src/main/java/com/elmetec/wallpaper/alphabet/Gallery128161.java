@@ -318,7 +318,7 @@ public class Gallery128161 extends AndromoActivity {
     private int thumbnailSize;
     private int columnCount;
     private int layoutStyle;
-    private static AndromoActivity.ThemeHelper helper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
     ThumbnailAdapter adapter;
 
     /**
@@ -367,7 +367,7 @@ public class Gallery128161 extends AndromoActivity {
     }
 
     protected boolean isParentReachable() {
-        return helper.hasTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     /**

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery128163 extends AndromoActivity {
-	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
 	/**
 	 * Stays -1 until onCreate fills it from DisplayConfig, and is only looked up when still unset.
@@ -257,7 +257,7 @@ public class Gallery128163 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.hasTheme(this, "material");
+		return themeHelper.hasTheme(this, "material");
 	}
 
 	@Override

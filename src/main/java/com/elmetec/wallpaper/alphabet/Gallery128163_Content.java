@@ -66,7 +66,7 @@ public class Gallery128163_Content
 	 * Static, so every instance of this activity shares one checker; isParentReachable queries it
 	 * with the key "material".
 	 */
-	private static ThemeHelper sharedHelper = new ThemeHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 	int startIndex=-1;
 	/**
 	 * Set to 2 in requestWallpaperPermission before any request is made, because the rationale
@@ -247,7 +247,7 @@ public class Gallery128163_Content
 	
 	@Override
 	protected boolean isParentReachable() {
-		return sharedHelper.hasTheme(this, "material");
+		return themeHelper.hasTheme(this, "material");
 	}
 
 	@Override
