@@ -332,7 +332,7 @@ public class Gallery128165 extends AndromoActivity {
 
 	@Override
 	protected String getActivityTypeForAnalytics() {
-		return "Photo " + "Index";
+		return "Photo Index";
 	}
 
 	@Override

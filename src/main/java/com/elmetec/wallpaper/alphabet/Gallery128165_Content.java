@@ -809,7 +809,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                             inputStream.close();
                         }
 
-                        final String title = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException iex) {
                         // Reset on failure so a later wallpaper change does not produce a false
                         // success toast.
@@ -862,7 +862,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                         final Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        final String title = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                         boolean errorSetting = false;
 
                         try {
@@ -891,7 +891,7 @@ public class Gallery128165_Content extends AndromoActivity implements ViewPager.
                                             inputStream.close();
                                         }
 
-                                        final String title2 = getActivityTitleForAnalytics();
+                                        getActivityTitleForAnalytics();
                                     } catch (IOException iex) {
                                         wallpaperPending = false;
 

@@ -283,7 +283,7 @@ public class Gallery129179 extends AndromoActivity
 							// NEW_TASK is added to the chooser intent.
 							chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							String activityTitle = getActivityTitleForAnalytics();
+							getActivityTitleForAnalytics();
 							try
 							{
 								startActivity(chooserIntent);
@@ -317,7 +317,7 @@ public class Gallery129179 extends AndromoActivity
 												{
 													inStream.close();
 												}
-												String activityTitle2 = getActivityTitleForAnalytics();
+												getActivityTitleForAnalytics();
 											}
 											catch (IOException e1)
 											{
@@ -352,7 +352,7 @@ public class Gallery129179 extends AndromoActivity
 								Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
 								chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-								String activityTitle = getActivityTitleForAnalytics();
+								getActivityTitleForAnalytics();
 								try
 								{
 									startActivity(chooserIntent);
@@ -382,7 +382,7 @@ public class Gallery129179 extends AndromoActivity
 													{
 														inStream.close();
 													}
-													String activityTitle2 = getActivityTitleForAnalytics();
+													getActivityTitleForAnalytics();
 												}
 												catch (IOException e1)
 												{
@@ -427,7 +427,7 @@ public class Gallery129179 extends AndromoActivity
 						{
 							inStream.close();
 						}
-						String activityTitle = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
 					{
